@@ -1,0 +1,59 @@
+package com.common.android.view;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A dimming cover over the activity while an ad opens: it takes every touch until it is closed.
+ */
+public class LockMask {
+    private static LockMask instance;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private View mask;
+
+    public static synchronized LockMask getInstance() {
+        if (instance == null) {
+            instance = new LockMask();
+        }
+        return instance;
+    }
+
+    /**
+     * Covers the activity's content with black at the given alpha (0-255). A positive duration
+     * (ms) closes the mask by itself after that time; otherwise it stays until closeMask.
+     */
+    public void showMask(Activity activity, int duration, int alpha) {
+        closeMask();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        if (content == null) {
+            return;
+        }
+        mask = new View(activity);
+        mask.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
+        mask.setClickable(true);
+        content.addView(mask, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (duration > 0) {
+            handler.postDelayed(this::closeMask, duration);
+        }
+    }
+
+    public void closeMask() {
+        handler.removeCallbacksAndMessages(null);
+        if (mask != null && mask.getParent() != null) {
+            ((ViewGroup) mask.getParent()).removeView(mask);
+        }
+        mask = null;
+    }
+
+    public static void destroy() {
+        if (instance != null) {
+            instance.closeMask();
+            instance = null;
+        }
+    }
+}

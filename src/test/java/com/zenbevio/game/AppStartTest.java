@@ -1,0 +1,80 @@
+package com.zenbevio.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.common.android.ads.RewardedIntentActivity;
+import com.common.android.ads.platform.AdsMsg;
+import com.common.android.analyticscenter.utils.AppPlateform;
+import com.common.android.utils.CustomActivityManager;
+import com.common.android.utils.MkSDK;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/** A1: the application as Android creates it registers AppManager and starts the SDK. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void applicationStartsTheSdkWithItsSettings() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        assertSame(app, MkSDK.getInstance().getApplication());
+        assertSame(app, CustomActivityManager.getInstance().getApplicationContext());
+        assertTrue(AppPlateform.isUnity3D());
+        assertEquals("market://details?id=com.zenbevio.game", MkSDK.getInstance().getStoreUrl(app.getPackageName()));
+
+        // enableAdsEvent(true), DebugMode false: an ads event reaches Firebase Analytics.
+        AdsMsg.sendAdsEvent(AdsMsg.AD_EVENT_REQUEST, "unit-1");
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(l -> l.msg.startsWith("ads_request") && l.msg.contains("unit-1")));
+    }
+
+    @Test
+    public void appManagerFeedsTheActivityRecord() {
+        CustomActivityManager manager = CustomActivityManager.getInstance();
+        ActivityController<RewardedIntentActivity> main = Robolectric.buildActivity(RewardedIntentActivity.class).setup();
+        assertSame(main.get(), manager.getTopActivity());
+        assertFalse(manager.isAppBackground());
+        assertFalse(manager.resumeFromInAppActivity(main.get()));
+
+        // Another activity of the app opens over it and closes: the return is an in-app resume.
+        main.pause();
+        ActivityController<RewardedIntentActivity> ad = Robolectric.buildActivity(RewardedIntentActivity.class).setup();
+        assertFalse(manager.resumeFromInAppActivity(ad.get()));
+        main.stop();
+        ad.pause();
+        main.restart().resume();
+        assertTrue(manager.resumeFromInAppActivity(main.get()));
+        ad.stop().destroy();
+
+        // clearRecord forgets the switch.
+        main.pause();
+        ActivityController<RewardedIntentActivity> web = Robolectric.buildActivity(RewardedIntentActivity.class).setup();
+        web.pause();
+        manager.clearRecord();
+        main.resume();
+        assertFalse(manager.resumeFromInAppActivity(main.get()));
+        web.stop().destroy();
+
+        // Through the background the resume is not in-app.
+        main.pause().stop();
+        assertTrue(manager.isAppBackground());
+        main.restart().resume();
+        assertFalse(manager.resumeFromInAppActivity(main.get()));
+        main.pause().stop().destroy();
+        assertTrue(manager.isAppBackground());
+        Activity none = manager.getTopActivity();
+        assertEquals(null, none);
+    }
+}
