@@ -163,6 +163,7 @@ public class InternalInterfaceManager {
 
     public void setUnityMessageListener(UnityMessageListener listener) {
         this.unityMessageListener = listener;
+        this.internalUnityMsgListener = listener == null ? null : listener::sendMessage;
     }
 
 
