@@ -805,9 +805,9 @@ public class AdsManager implements ExtendedAdsListener {
             boolean isHouse = ((SingleInterstitial) adObj).getType() == 1;
             String ids = null;
             if(isHouse) {
-                ids= AdsTools.isTablet(context) ? remoteConfig.getPadHouseInterstitialIds() : remoteConfig.getPadHouseInterstitialIds();
+                ids= AdsTools.isTablet(context) ? remoteConfig.getPadHouseInterstitialIds() : remoteConfig.getPhoneHouseInterstitialIds();
             } else {
-                ids= AdsTools.isTablet(context) ? remoteConfig.getPadInterstitialIds() : remoteConfig.getPadInterstitialIds();
+                ids= AdsTools.isTablet(context) ? remoteConfig.getPadInterstitialIds() : remoteConfig.getPhoneInterstitialIds();
             }
             return TextUtils.isEmpty(ids);
         } else {

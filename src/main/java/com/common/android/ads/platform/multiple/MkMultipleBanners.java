@@ -490,7 +490,7 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
                 mTimeCounter += mTurnInterval;
                 Message msg = Message.obtain();
                 msg.what = 60002;
-                msg.obj = 60003;
+                msg.obj = mLastBannerIndex;
                 mHandler.sendMessage(msg);
             }}, interval);
     }

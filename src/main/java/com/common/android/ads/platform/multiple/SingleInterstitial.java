@@ -510,7 +510,7 @@ public class SingleInterstitial implements
     }
 
     /**
-     * Returns true to drop a request. A request is dropped when the ad is already loaded, a
+     * Returns true to drop a request. A request is dropped when the ad is loaded and unexpired, a
      * request is in flight, the ad is showing, or ads are interrupted globally, checked in that
      * order.
      */
@@ -522,7 +522,7 @@ public class SingleInterstitial implements
             return false;
         }
 
-        if (isLoaded()) {
+        if (isLoaded() && !isAdExpired()) {
             TLog.d(TAG, "Ad_" + (getIndex() + 1) + ":"
                     + " new request is Canceled, Reason: [is loaded]."
                     + " Ad id = " + getAdUnitId());
@@ -753,9 +753,9 @@ public class SingleInterstitial implements
             // Registers this class for app events, so a "click" event from the creative reaches
             // onAppEvent.
             dfpInterstitialAd.setAppEventListener(this);
-            builder.build();
             try {
                 mLoadingCount++;
+                dfpInterstitialAd.loadAd(builder.build());
                 AdsMsg.sendAdsEvent("ads_request",getAdUnitId());
             } catch (Exception e) {
                 if (mAdsListener != null) {
@@ -793,7 +793,7 @@ public class SingleInterstitial implements
                 .build();
 
         builder.withNativeAdOptions(adOptions);
-        builder.withAdListener(new AdListener() {
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
                 dealWithAdFailed(i + "");
@@ -834,7 +834,7 @@ public class SingleInterstitial implements
         }).build();
 
         mLoadingCount++;
-        new AdRequest.Builder().build();
+        adLoader.loadAd(new AdRequest.Builder().build());
         AdsMsg.sendAdsEvent("ads_request",getAdUnitId());
     }
 
@@ -949,7 +949,7 @@ public class SingleInterstitial implements
                 .setVideoOptions(videoOptions)
                 .build();
         builder.withNativeAdOptions(adOptions);
-        builder.withAdListener(new AdListener() {
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
                 dealWithAdFailed(i + "");
@@ -963,7 +963,7 @@ public class SingleInterstitial implements
         }).build();
 
         mLoadingCount++;
-        new PublisherAdRequest.Builder().build();
+        adLoader.loadAd(new PublisherAdRequest.Builder().build());
 
         AdsMsg.sendAdsEvent("ads_request",getAdUnitId());
         AdsMsg.sendAdsEvent("video_request",getAdUnitId());
@@ -1146,6 +1146,7 @@ public class SingleInterstitial implements
         if (fanInterstitialAd != null) {
             try {
                 mLoadingCount++;
+                fanInterstitialAd.loadAd();
                 AdsMsg.sendAdsEvent("ads_request",getAdUnitId());
             } catch (Exception e) {
                 if (mAdsListener != null) {

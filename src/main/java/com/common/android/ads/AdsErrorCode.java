@@ -1,0 +1,8 @@
+package com.common.android.ads;
+
+/**
+ * Why an ad failed, as AdsListener.onAdsFailed reports it.
+ */
+public enum AdsErrorCode {
+    NETWORK_NO_FILL
+}

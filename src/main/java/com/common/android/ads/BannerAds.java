@@ -1,0 +1,181 @@
+package com.common.android.ads;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.common.android.ads.listener.AdsListener;
+import com.common.android.ads.platform.multiple.MkMultipleBanners;
+import com.common.android.analyticscenter.utils.BaseApplication;
+import com.common.android.utils.MkSDK;
+
+/**
+ * The banner kind as AdsManager drives it: a facade over the MkMultipleBanners instance. It passes
+ * the application's activity lifecycle on to the banner, which follows the registered activities.
+ */
+public class BannerAds implements Application.ActivityLifecycleCallbacks {
+    private static BannerAds instance;
+
+    public MkMultipleBanners mBanner;
+    private boolean bInited = false;
+
+    private BannerAds() {
+        mBanner = MkMultipleBanners.getInstance();
+        if (MkSDK.getInstance().getApplication() != null) {
+            MkSDK.getInstance().getApplication().registerActivityLifecycleCallbacks(this);
+        }
+    }
+
+    public static BannerAds getInstance() {
+        if (instance == null) {
+            synchronized (BannerAds.class) {
+                if (instance == null) {
+                    instance = new BannerAds();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void setDebugMode(boolean debug) {
+        mBanner.setDebug(debug);
+    }
+
+    public void setInited(boolean inited) {
+        bInited = inited;
+    }
+
+    public boolean isInited() {
+        return bInited;
+    }
+
+    public void setAdsListener(AdsListener listener) {
+        mBanner.setAdsListener(listener);
+    }
+
+    public void preload() {
+        mBanner.preload();
+    }
+
+    public void show() {
+        mBanner.show();
+    }
+
+    public void remove() {
+        mBanner.remove();
+    }
+
+    /**
+     * Hides the banner (it stays in place and keeps loading) or shows it again.
+     */
+    public void setVisible(final boolean visible) {
+        BaseApplication.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                View adView = mBanner.getAdView();
+                if (adView != null) {
+                    adView.setVisibility(visible ? View.VISIBLE : View.GONE);
+                }
+            }
+        });
+    }
+
+    /**
+     * gravity: where the banner sits in the activity, e.g. Gravity.TOP | Gravity.CENTER_HORIZONTAL.
+     */
+    public void setLayout(int gravity) {
+        mBanner.setLayout(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getBannerHeight(), gravity));
+    }
+
+    /**
+     * Places the banner x pixels from the left and y pixels from the top.
+     */
+    public void setPosition(int x, int y) {
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getBannerHeight(), Gravity.TOP | Gravity.LEFT);
+        lp.leftMargin = x;
+        lp.topMargin = y;
+        mBanner.setLayout(lp);
+    }
+
+    /**
+     * Places the banner y pixels from the top, centred horizontally.
+     */
+    public void setPositionVertical(int y) {
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getBannerHeight(), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        lp.topMargin = y;
+        mBanner.setLayout(lp);
+    }
+
+    private int getBannerHeight() {
+        FrameLayout.LayoutParams current = mBanner.getAdViewLayoutParams();
+        return current != null ? current.height : FrameLayout.LayoutParams.WRAP_CONTENT;
+    }
+
+    public void setRefreshInterval(int interval) {
+        mBanner.setRefreshInterval(interval);
+    }
+
+    public int getAdViewWidth() {
+        return mBanner.getAdViewWidth();
+    }
+
+    public int getAdViewHeight() {
+        return mBanner.getAdViewHeight();
+    }
+
+    public void interruptRequests() {
+        mBanner.interruptRequests();
+    }
+
+    public void recoveryRequests() {
+        mBanner.recoveryRequests();
+    }
+
+    public static void onDestroy() {
+        if (instance != null) {
+            if (MkSDK.getInstance().getApplication() != null) {
+                MkSDK.getInstance().getApplication().unregisterActivityLifecycleCallbacks(instance);
+            }
+            instance.mBanner.destory();
+            instance = null;
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        mBanner.onActivityCreated(activity, savedInstanceState);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        mBanner.onActivityStarted(activity);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        mBanner.onActivityResumed(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        mBanner.onActivityPaused(activity);
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        mBanner.onActivityStopped(activity);
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        mBanner.onActivitySaveInstanceState(activity, outState);
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        mBanner.onActivityDestroyed(activity);
+    }
+}
