@@ -55,6 +55,9 @@ public abstract class AdsTestBase {
         AdsManager.destroy();
         DfpVideoNativeBridge.destroy();
         LockMask.destroy();
+        // The activity record counts started activities for the whole run: each test leaves its
+        // main activity resumed and ends it here.
+        main.pause().stop().destroy();
         AdsTools.unRegisterContextForBanner(main.get());
         AdsTools.unRegisterContextForRect(main.get());
         for (String key : new String[]{"ads.template.tmpl.video_url", "ads.template.tmpl.target_txt",
