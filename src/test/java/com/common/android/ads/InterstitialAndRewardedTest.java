@@ -75,8 +75,13 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         start(AdsManager.AD_INTERSTITIAL);
         idle(0);
         assertTrue(AdsManager.getInstance().showAd(INTERSTITIAL));
-        Thread.sleep(6500);
-        assertTrue(logs("InterstitialLog").contains("Requesting Ad_2. ==> Case: [request from show time out, request next ad_2]. Ad Unit id =interstitial-unit2"));
+        // The main looper does not run, so the ad's "opened" never arrives.
+        String next = "Requesting Ad_2. ==> Case: [request from show time out, request next ad_2]. Ad Unit id =interstitial-unit2";
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!logs("InterstitialLog").contains(next) && System.nanoTime() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(logs("InterstitialLog").contains(next));
         assertEquals(1, events("ads_show_failed").size());
         assertTrue(events("ads_show_failed").get(0).contains("=interstitial-unit1}"));
     }
