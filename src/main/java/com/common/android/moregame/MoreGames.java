@@ -5,9 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
-import android.view.animation.Animation;
-import android.view.animation.BounceInterpolator;
-import android.view.animation.ScaleAnimation;
 
 import com.common.android.InternalInterfaceManager;
 import com.common.android.R;
@@ -64,13 +61,11 @@ public class MoreGames {
                     .setItems(names, (d, which) -> AdsTools.openAppStore(context, MkSDK.getInstance().getStoreUrl(games[which].packageName)))
                     .setNegativeButton(R.string.close, null)
                     .setOnDismissListener(listener)
-                    .show();
+                    .create();
             if (animation == MoreGameAnimation.MGAT_BOUNCE.ordinal()) {
-                ScaleAnimation bounce = new ScaleAnimation(0.5f, 1f, 0.5f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                bounce.setInterpolator(new BounceInterpolator());
-                bounce.setDuration(600);
-                dialog.getWindow().getDecorView().startAnimation(bounce);
+                dialog.getWindow().setWindowAnimations(R.style.MoreGamesBounce);
             }
+            dialog.show();
         });
     }
 
