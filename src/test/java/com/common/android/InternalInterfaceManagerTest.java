@@ -558,4 +558,111 @@ public class InternalInterfaceManagerTest {
         assertNull(fresh.getUnityMessageListener());
         assertNull(fresh.getMoreGameJson());
     }
+
+    @Test
+    public void withoutSystemFunctionTheCallsGiveTheirDefaults() {
+        SystemFunction.destroy();
+        manager.rateUs();
+        manager.makeToast("none");
+        manager.notifyNetworkStatus(true);
+        assertFalse(manager.isRated());
+        assertFalse(manager.checkNetworkAvailable());
+        assertFalse(manager.isNetworkIsReady());
+        assertNull(manager.getSdCardPath());
+        assertEquals(0f, manager.densityScale(), 0f);
+        assertEquals(-1, manager.listAssetFiles("images"));
+        assertEquals("", message("OnNetworkIsReady"));
+    }
+
+    @Test
+    public void startNetworkCheckWaitsBehindTheLoadingViewAndNotReadySendsNothing() {
+        manager.notifyNetworkStatus(false);
+        AppPlateform.setPlateform(1);
+        manager.setNetworkCheckLister(() -> fail("not ready"));
+        manager.notifyNetworkStatus(false);
+        AppPlateform.setPlateform(4);
+        assertTrue(messages.isEmpty());
+
+        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        setNetwork(null);
+        SystemFunction.getInstance().checkNetwork(true);
+        AlertDialog alert = latestAlert();
+        assertEquals(app.getString(R.string.network_alert_title), shadowOf(alert).getTitle().toString());
+        ProgressDialog loading = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog) {
+                loading = (ProgressDialog) d;
+            }
+        }
+        assertTrue(loading.isShowing());
+        assertFalse(manager.isNetworkIsReady());
+        setNetwork(online);
+        click(alert, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(loading.isShowing());
+        assertTrue(manager.isNetworkIsReady());
+        assertEquals("", message("OnNetworkIsReady"));
+    }
+
+    @Test
+    public void versionComparisonRules() throws Exception {
+        assertTrue(isNewVersion("1.0.9", "1.0.10"));
+        assertTrue(isNewVersion("1.2", "1.2.1"));
+        assertTrue(isNewVersion("0.99.10", "1.0.1"));
+        assertFalse(isNewVersion("1.10", "1.9"));
+        assertFalse(isNewVersion("1.2.0", "1.2.0"));
+        assertFalse(isNewVersion("1.2.1", "1.2"));
+        try {
+            isNewVersion("1.0", null);
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("version can not be null", e.getMessage());
+        }
+    }
+
+    @Test
+    public void storePageWithoutVersionOrWithoutServerGivesNoVersion() throws Exception {
+        HttpServer server = serve("<html><div>Current Version</div><span>Varies with device</span></html>");
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/store";
+        try {
+            assertNull(manager.getPlayStoreAppVersion(url));
+        } finally {
+            server.stop(0);
+        }
+        assertNull(manager.getPlayStoreAppVersion(url));
+        assertNull(manager.getPlayStoreAppVersion("no url"));
+    }
+
+    @Test
+    public void unityTraceWithoutFramesIsNotRecorded() {
+        manager.recordUnityException("Exception", "boom", "Exception: boom\n\n");
+        assertTrue(ShadowLog.getLogsForTag("Crashlytics").isEmpty());
+    }
+
+    @Test
+    public void cancelledOrUnreadablePickAnswersAnEmptyPath() throws Exception {
+        manager.handleActivityResult(InternalInterfaceManager.REQ_CODE_SELECT_PIC, Activity.RESULT_CANCELED, null);
+        assertEquals("{\"path\":\"\"}", message("OnPickImageFinished"));
+        messages.clear();
+
+        // An OK result whose Uri can't be read still answers, and the cover is taken off.
+        manager.handleActivityResult(InternalInterfaceManager.REQ_CODE_SELECT_PIC, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.zenbevio.game.album/none")));
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
+        assertEquals("{\"path\":\"\"}", awaitMessage("OnPickImageFinished"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, content.getChildCount());
+    }
+
+    @Test
+    public void emptyTriggerEventAndSubscriptionIndexesOutsideTheList() {
+        manager.inAppMsgTriggerEvent("");
+        assertTrue(ShadowLog.getLogsForTag("InternalManager").stream().anyMatch(l -> l.msg.equals("Trigger event can NOT be NULL")));
+
+        InternalInterfaceManager.updateLocalJsonConfig("disable_subscription", "0, 1,1");
+        assertFalse(manager.isRemoteDisableSubscription(1));
+        assertTrue(manager.isRemoteDisableSubscription(2));
+        assertFalse(manager.isRemoteDisableSubscription(3));
+        assertFalse(manager.isRemoteDisableSubscription(-1));
+    }
 }

@@ -120,8 +120,9 @@ public class SystemFunction {
         needRateUsDlg = need;
     }
 
-    public void go2MarketDetail(String packageName) {
-        AdsTools.openAppStore(activity.getApplicationContext(), MkSDK.getInstance().getStoreUrl(packageName));
+    /** On the UI thread, as the store opener may toast that no store is installed. */
+    public void go2MarketDetail(final String packageName) {
+        activity.runOnUiThread(() -> AdsTools.openAppStore(activity.getApplicationContext(), MkSDK.getInstance().getStoreUrl(packageName)));
     }
 
     public void openUrl(String url) {
