@@ -3,6 +3,7 @@ package com.common.android.datasync;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.common.android.InternalInterfaceManager;
 import com.common.android.ads.tools.TLog;
 import com.common.android.analyticscenter.utils.BaseApplication;
 import com.common.android.auth.AuthHelper;
@@ -43,7 +44,6 @@ public class DataBackupHelper {
     private static final String KEY_CONTENT = "content";
 
     private static DataBackupHelper instance;
-    static final java.util.concurrent.ExecutorService INTERIM_POOL = java.util.concurrent.Executors.newCachedThreadPool();
 
     private DataBackupSyncListener syncListener;
     private RestoreListener restoreListener;
@@ -65,7 +65,7 @@ public class DataBackupHelper {
 
     /** The user-data server's address. */
     public String getServerUrl() {
-        try { Object v = getContext().getPackageManager().getApplicationInfo(getContext().getPackageName(), android.content.pm.PackageManager.GET_META_DATA).metaData.get(META_USER_DATA_SERVER); return v == null ? null : v.toString(); } catch (Exception e) { return null; } // INTERIM until InternalInterfaceManager compiles
+        return InternalInterfaceManager.getMetaData(getContext(), META_USER_DATA_SERVER);
     }
 
     public void setSyncListener(DataBackupSyncListener listener) {
@@ -101,7 +101,7 @@ public class DataBackupHelper {
                 } else if (syncListener != null) {
                     syncListener.onSyncFailed(String.valueOf(code));
                 }
-                // INTERIM: InternalInterfaceManager.getInstance().notifyDataSync(getContentValues());
+                InternalInterfaceManager.getInstance().notifyDataSync(getContentValues());
             }
         });
     }
@@ -182,8 +182,8 @@ public class DataBackupHelper {
      */
     private void request(final String method, final String userId, final String content, final Callback callback) {
         final String url = getServerUrl();
-        final String key = getContext().getSharedPreferences("Local", 0).getString("common_key", null) /* INTERIM */;
-        INTERIM_POOL.execute(new Runnable() {
+        final String key = InternalInterfaceManager.getInstance().getCommonKeyValue();
+        InternalInterfaceManager.getInstance().getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 int code = ERR_NO_USER_ID;

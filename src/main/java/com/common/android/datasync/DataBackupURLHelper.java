@@ -1,6 +1,6 @@
 package com.common.android.datasync;
 
-import com.common.android.utils.CustomActivityManager;
+import com.common.android.InternalInterfaceManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class DataBackupURLHelper extends DataBackupHelper {
 
     @Override
     public String getServerUrl() {
-        String urls = CustomActivityManager.getInstance().getApplicationContext().getSharedPreferences("Local", 0).getString("main_app_urls", null) /* INTERIM */;
+        String urls = InternalInterfaceManager.getInstance().getMainAppDynamicUrls();
         if (urls == null) {
             return null;
         }

@@ -2,6 +2,7 @@ package com.common.android.utils;
 
 import android.content.Context;
 
+import com.common.android.InternalInterfaceManager;
 import com.common.android.analyticscenter.utils.BaseApplication;
 import com.common.android.ads.tools.TLog;
 import com.common.android.datasync.DataBackupURLHelper;
@@ -65,7 +66,7 @@ public class NetworkUtil {
      */
     public void checkCDN(final CDNCheckListener listener) {
         final String url = DataBackupURLHelper.getInstance().getServerUrl();
-        java.util.concurrent.Executors.newSingleThreadExecutor() /* INTERIM */.execute(new Runnable() {
+        InternalInterfaceManager.getInstance().getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 final int type = answers(url) ? CDN_TYPE_URL : CDN_TYPE_META_DATA;
