@@ -35,8 +35,8 @@ public class DataBackupHelper {
     public static final String META_USER_DATA_SERVER = "UserDataServer";
 
     /** Error codes besides the server's HTTP status. */
-    public static final int ERR_UNREACHABLE = -1;
-    public static final int ERR_NO_USER_ID = -2;
+    private static final int ERR_UNREACHABLE = -1;
+    private static final int ERR_NO_USER_ID = -2;
 
     private static final int TIMEOUT = 15 * 1000;
 
