@@ -2,6 +2,7 @@ package com.zenbevio.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +10,11 @@ import android.app.Activity;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.common.android.InternalInterfaceManager;
 import com.common.android.ads.RewardedIntentActivity;
 import com.common.android.ads.platform.AdsMsg;
 import com.common.android.analyticscenter.utils.AppPlateform;
+import com.common.android.iap.SSCIAPHelper;
 import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.MkSDK;
 
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** A1: the application as Android creates it registers AppManager and starts the SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +36,7 @@ public class AppStartTest {
         assertSame(app, MkSDK.getInstance().getApplication());
         assertSame(app, CustomActivityManager.getInstance().getApplicationContext());
         assertTrue(AppPlateform.isUnity3D());
+        assertNotNull(SSCIAPHelper.getInstance());
         assertEquals("market://details?id=com.zenbevio.game", MkSDK.getInstance().getStoreUrl(app.getPackageName()));
 
         // enableAdsEvent(true), DebugMode false: an ads event reaches Firebase Analytics.
@@ -76,5 +81,26 @@ public class AppStartTest {
         assertTrue(manager.isAppBackground());
         Activity none = manager.getTopActivity();
         assertEquals(null, none);
+    }
+
+    @Test
+    public void preProcessRunsTheNetworkCheckAndTheDataSyncTheBuilderAsksFor() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        MkSDK.init(new MkSDK.Builder(app).setApplication(app).appPlatform(4).appStoreCode(MkSDK.STORE_AMAZON)
+                .checkNetwork(true).needShowNetwrokCheckingProgress(true).needDataSync(true));
+        assertEquals("amzn://apps/android?p=a.b", MkSDK.getInstance().getStoreUrl("a.b"));
+        InternalInterfaceManager.getInstance().setGameObjectName("[GlobalManager]");
+        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+
+        assertTrue(InternalInterfaceManager.getInstance().isNetworkIsReady());
+        assertTrue(ShadowLog.getLogsForTag("UnityPlayer").stream().anyMatch(l -> l.msg.equals("UnitySendMessage [GlobalManager] OnNetworkIsReady ")));
+        // The sync answers even though no user-data server runs here.
+        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("UnityPlayer").stream().noneMatch(l -> l.msg.contains("OnUserDataIsReady")); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(ShadowLog.getLogsForTag("UnityPlayer").stream().anyMatch(l -> l.msg.contains("OnUserDataIsReady")));
+        controller.pause().stop().destroy();
+        InternalInterfaceManager.destroy();
     }
 }

@@ -1,12 +1,17 @@
 package com.common.android.utils;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.common.android.InternalInterfaceManager;
 import com.common.android.ads.platform.AdsMsg;
 import com.common.android.ads.tools.AdsTools;
 import com.common.android.ads.tools.TLog;
+import com.common.android.analyticscenter.listener.UnityMessageListener;
 import com.common.android.analyticscenter.utils.AppPlateform;
+import com.common.android.iap.SSCIAPHelper;
+import com.common.android.system.SystemFunction;
 
 /**
  * The SDK's start: MkSDK.init(builder) from Application.onCreate puts each builder setting in
@@ -38,6 +43,34 @@ public class MkSDK {
             AdsMsg.enableAdsEvent();
         } else {
             AdsMsg.disableAdsEvent();
+        }
+        if (builder.needIAP) {
+            SSCIAPHelper.init();
+        }
+    }
+
+    /** The listener through which the SDK's answers reach the Unity game. */
+    public void setUnityMessageListener(UnityMessageListener listener) {
+        InternalInterfaceManager.getInstance().setUnityMessageListener(listener);
+    }
+
+    /**
+     * Runs from the main activity's onCreate: the network check (with or without the loading
+     * view) and the user data sync, as the builder asked.
+     */
+    public void preProcess(Activity activity) {
+        final InternalInterfaceManager manager = InternalInterfaceManager.getInstance();
+        NetworkUtil.getInstance(activity).setAllowedToCheckNetwork(builder.checkNetwork);
+        if (manager.isAllowedToCheckNetwork() && SystemFunction.getInstance() != null) {
+            SystemFunction.getInstance().checkNetwork(builder.showNetworkCheckingProgress);
+        }
+        if (builder.needDataSync && manager.isAllowedUserDataSync()) {
+            manager.checkCDN(new NetworkUtil.CDNCheckListener() {
+                @Override
+                public void onCDNChecked(int cdnType) {
+                    manager.userDataSync();
+                }
+            });
         }
     }
 

@@ -1,8 +1,11 @@
 package com.common.android.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+
+import com.common.android.LaunchActivity;
 
 public class Utils {
 
@@ -22,10 +25,11 @@ public class Utils {
     }
 
     /**
-     * Ads events are silenced while the app runs in debug mode, as LaunchActivity.enableEvent
-     * turns events off in debug mode.
+     * Ads events are silenced when the game's main activity turns events off
+     * (LaunchActivity.enableEvent).
      */
     public static boolean isDisabeAdsEventToast() {
-        return isDebug(CustomActivityManager.getInstance().getApplicationContext());
+        Activity main = CustomActivityManager.getInstance().getMainActivity();
+        return main instanceof LaunchActivity && !((LaunchActivity) main).enableEvent();
     }
 }
