@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.common.android.InternalInterfaceManager;
+import com.common.android.ads.AdsManager;
+import com.common.android.ads.AdsRemoteConfig;
 import com.common.android.ads.platform.AdsMsg;
 import com.common.android.ads.tools.AdsTools;
 import com.common.android.ads.tools.TLog;
@@ -47,16 +49,20 @@ public class MkSDK {
         if (builder.needIAP) {
             SSCIAPHelper.init();
         }
+        if (builder.enableRemoteConfig) {
+            AdsManager.getInstance().setRemoteConfig(AdsRemoteConfig.fromLocalConfig());
+        }
     }
 
     /** The listener through which the SDK's answers reach the Unity game. */
     public void setUnityMessageListener(UnityMessageListener listener) {
         InternalInterfaceManager.getInstance().setUnityMessageListener(listener);
+        AdsManager.getInstance().setUnityMsgLister(listener);
     }
 
     /**
      * Runs from the main activity's onCreate: the network check (with or without the loading
-     * view) and the user data sync, as the builder asked.
+     * view) and the user data sync, as the builder asked, and the start of the ad SDKs.
      */
     public void preProcess(Activity activity) {
         final InternalInterfaceManager manager = InternalInterfaceManager.getInstance();
@@ -72,6 +78,7 @@ public class MkSDK {
                 }
             });
         }
+        AdsManager.getInstance().initMediationAdsSDKs();
     }
 
     public Application getApplication() {
