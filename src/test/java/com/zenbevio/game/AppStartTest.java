@@ -11,6 +11,8 @@ import android.app.Activity;
 import org.robolectric.RuntimeEnvironment;
 
 import com.common.android.InternalInterfaceManager;
+import com.common.android.ads.AdsManager;
+import com.common.android.ads.AdsRemoteConfig;
 import com.common.android.ads.RewardedIntentActivity;
 import com.common.android.ads.platform.AdsMsg;
 import com.common.android.analyticscenter.utils.AppPlateform;
@@ -86,8 +88,10 @@ public class AppStartTest {
     @Test
     public void preProcessRunsTheNetworkCheckAndTheDataSyncTheBuilderAsksFor() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        InternalInterfaceManager.updateLocalJsonConfig(AdsRemoteConfig.LOCAL_CONFIG_KEY, "{\"admob_app_id\":\"ca-app-pub-remote\"}");
         MkSDK.init(new MkSDK.Builder(app).setApplication(app).appPlatform(4).appStoreCode(MkSDK.STORE_AMAZON)
-                .checkNetwork(true).needShowNetwrokCheckingProgress(true).needDataSync(true));
+                .checkNetwork(true).needShowNetwrokCheckingProgress(true).needDataSync(true).enableRemoteConfig(true));
+        assertEquals("ca-app-pub-remote", AdsManager.getInstance().getRemoteConfig().getAdmobAppID());
         assertEquals("amzn://apps/android?p=a.b", MkSDK.getInstance().getStoreUrl("a.b"));
         InternalInterfaceManager.getInstance().setGameObjectName("[GlobalManager]");
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
@@ -100,7 +104,10 @@ public class AppStartTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(ShadowLog.getLogsForTag("UnityPlayer").stream().anyMatch(l -> l.msg.contains("OnUserDataIsReady")));
+        // preProcess started the ad SDKs with the remote AdMob id.
+        assertTrue(ShadowLog.getLogsForTag("MobileAds").stream().anyMatch(l -> l.msg.contains("ca-app-pub-remote")));
         controller.pause().stop().destroy();
         InternalInterfaceManager.destroy();
+        AdsManager.destroy();
     }
 }

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import com.common.android.InternalInterfaceManager;
 import com.common.android.ads.RewardedIntentActivity;
 import com.common.android.ads.platform.AdsMsg;
+import com.common.android.ads.platform.multiple.videonative.DfpVideoNativeInterstitialActivity;
 import com.common.android.ads.tools.AdsTools;
 import com.common.android.system.SystemFunction;
 import com.common.android.utils.CustomActivityManager;
@@ -157,6 +158,7 @@ public class UnityPlayerActivityTest {
     public void shareDataPathAndMarketIntentsAreNotStarted() {
         UnityPlayerActivity activity = controller.setup().get();
         RewardedIntentActivity rewarded = Robolectric.buildActivity(RewardedIntentActivity.class).setup().get();
+        DfpVideoNativeInterstitialActivity video = Robolectric.buildActivity(DfpVideoNativeInterstitialActivity.class).setup().get();
         Intent[] blocked = {
                 new Intent(Intent.ACTION_SEND),
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.invalid/page")),
@@ -165,16 +167,21 @@ public class UnityPlayerActivityTest {
         for (Intent intent : blocked) {
             activity.startActivity(intent);
             rewarded.startActivity(intent);
+            video.startActivity(intent);
             assertNull(shadowOf(activity).getNextStartedActivity());
             assertNull(shadowOf(rewarded).getNextStartedActivity());
+            assertNull(shadowOf(video).getNextStartedActivity());
         }
         activity.startActivity(null);
         rewarded.startActivity(null);
+        video.startActivity(null);
         Intent plain = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.invalid"));
         activity.startActivity(plain);
         rewarded.startActivity(plain);
+        video.startActivity(plain);
         assertSame(plain, shadowOf(activity).getNextStartedActivity());
         assertSame(plain, shadowOf(rewarded).getNextStartedActivity());
+        assertSame(plain, shadowOf(video).getNextStartedActivity());
     }
 
     @Test
