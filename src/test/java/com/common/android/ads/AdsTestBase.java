@@ -41,6 +41,16 @@ public abstract class AdsTestBase {
         TLog.setDebugMode(true);
         AdsManager.getInstance().setUnityMsgLister((object, method, message) -> messages.add(method + " " + message));
         AdsManager.getInstance().setGameObjName("AdsObject");
+        // The activity record counts started activities for the whole run, and other tests may
+        // leave theirs started: start from none, so that stopping this test's activity sends the
+        // app to the background.
+        CustomActivityManager record = CustomActivityManager.getInstance();
+        while (record.isAppBackground()) {
+            record.onActivityStarted(null);
+        }
+        while (!record.isAppBackground()) {
+            record.onActivityStopped(null);
+        }
         main = Robolectric.buildActivity(RewardedIntentActivity.class).setup();
         AdsTools.registerContextForBanner(main.get());
         AdsTools.registerContextForRect(main.get());
