@@ -56,8 +56,11 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         start(AdsManager.AD_INTERSTITIAL);
         idle(1000);
         assertEquals(2, count("OnAdsLoaded {\"ad_type\":\"3\"}"));
+        android.view.ViewGroup content = main.get().findViewById(android.R.id.content);
         assertTrue(AdsManager.getInstance().showAd(INTERSTITIAL));
+        assertEquals(1, content.getChildCount());
         idle(0);
+        assertEquals(0, content.getChildCount());
         assertEquals(1, count("OnAdsExpanded {\"ad_type\":\"3\",\"ad_id\":\"interstitial-unit1\"}"));
         assertTrue(AdsManager.getInstance().showAd(INTERSTITIAL));
         assertTrue(events("call_ads_show").get(1).contains("show_failed_reason=show_exist"));
