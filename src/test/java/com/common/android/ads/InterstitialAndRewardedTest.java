@@ -72,6 +72,28 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         assertTrue(AdsManager.getInstance().showAd(INTERSTITIAL));
     }
 
+    /** B5: a loaded ad past its valid time is reloaded when the game asks to show. */
+    @Test
+    public void anExpiredInterstitialReloadsOnShow() throws Exception {
+        remoteConfig("{\"phone_interstitial_ids\":\"FAN-interstitial-unit1\"}");
+        start(AdsManager.AD_INTERSTITIAL);
+        idle(1000);
+        assertEquals(1, count("OnAdsLoaded {\"ad_type\":\"3\"}"));
+
+        // Loaded 30 minutes ago: a Facebook ad is no longer valid.
+        java.lang.reflect.Field units = InterstitialAds.getInstance().mInterstitial.getClass().getDeclaredField("mInterstitialAds");
+        units.setAccessible(true);
+        Object unit = ((List<?>) units.get(InterstitialAds.getInstance().mInterstitial)).get(0);
+        java.lang.reflect.Field loadedAt = unit.getClass().getDeclaredField("mValidCounter");
+        loadedAt.setAccessible(true);
+        loadedAt.setLong(unit, System.currentTimeMillis() / 1000L - 1800);
+
+        assertFalse(AdsManager.getInstance().showAd(INTERSTITIAL));
+        idle(1000);
+        assertEquals(1, countLogs("InterstitialLog", "Case: [loaded from Expired]"));
+        assertEquals(2, count("OnAdsLoaded {\"ad_type\":\"3\"}"));
+    }
+
     /** B5: an ad that does not open within 6 s (a timer: real time) fails and the next unit is requested. */
     @Test
     public void aShowTimeoutMovesToTheNextUnit() throws Exception {
