@@ -1,8 +1,5 @@
 package com.common.android.ads;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -13,10 +10,10 @@ import com.common.android.analyticscenter.utils.BaseApplication;
 import com.common.android.utils.MkSDK;
 
 /**
- * The banner kind as AdsManager drives it: a facade over the MkMultipleBanners instance. It passes
- * the application's activity lifecycle on to the banner, which follows the registered activities.
+ * The banner kind as AdsManager drives it: a facade over the MkMultipleBanners instance. It registers
+ * the banner for the application's activity lifecycle, so it follows the registered activities.
  */
-public class BannerAds implements Application.ActivityLifecycleCallbacks {
+public class BannerAds {
     private static BannerAds instance;
 
     public MkMultipleBanners mBanner;
@@ -25,7 +22,7 @@ public class BannerAds implements Application.ActivityLifecycleCallbacks {
     private BannerAds() {
         mBanner = MkMultipleBanners.getInstance();
         if (MkSDK.getInstance().getApplication() != null) {
-            MkSDK.getInstance().getApplication().registerActivityLifecycleCallbacks(this);
+            MkSDK.getInstance().getApplication().registerActivityLifecycleCallbacks(mBanner);
         }
     }
 
@@ -137,45 +134,10 @@ public class BannerAds implements Application.ActivityLifecycleCallbacks {
     public static void onDestroy() {
         if (instance != null) {
             if (MkSDK.getInstance().getApplication() != null) {
-                MkSDK.getInstance().getApplication().unregisterActivityLifecycleCallbacks(instance);
+                MkSDK.getInstance().getApplication().unregisterActivityLifecycleCallbacks(instance.mBanner);
             }
             instance.mBanner.destory();
             instance = null;
         }
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        mBanner.onActivityCreated(activity, savedInstanceState);
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-        mBanner.onActivityStarted(activity);
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-        mBanner.onActivityResumed(activity);
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-        mBanner.onActivityPaused(activity);
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-        mBanner.onActivityStopped(activity);
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        mBanner.onActivitySaveInstanceState(activity, outState);
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
-        mBanner.onActivityDestroyed(activity);
     }
 }

@@ -1,19 +1,15 @@
 package com.common.android.ads;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
-
 import com.common.android.ads.listener.AdsListener;
 import com.common.android.ads.platform.multiple.MkMultipleRects;
 import com.common.android.utils.MkSDK;
 
 /**
- * The rect kind as AdsManager drives it: a facade over the MkMultipleRects instance. It passes the
- * application's activity lifecycle on to the rects, which pause and resume with the registered
+ * The rect kind as AdsManager drives it: a facade over the MkMultipleRects instance. It registers
+ * the rects for the application's activity lifecycle, so they pause and resume with the registered
  * activities.
  */
-public class RectAds implements Application.ActivityLifecycleCallbacks {
+public class RectAds {
     private static RectAds instance;
 
     public MkMultipleRects mRect;
@@ -22,7 +18,7 @@ public class RectAds implements Application.ActivityLifecycleCallbacks {
     private RectAds() {
         mRect = MkMultipleRects.getInstance();
         if (MkSDK.getInstance().getApplication() != null) {
-            MkSDK.getInstance().getApplication().registerActivityLifecycleCallbacks(this);
+            MkSDK.getInstance().getApplication().registerActivityLifecycleCallbacks(mRect);
         }
     }
 
@@ -68,45 +64,10 @@ public class RectAds implements Application.ActivityLifecycleCallbacks {
     public static void onDestroy() {
         if (instance != null) {
             if (MkSDK.getInstance().getApplication() != null) {
-                MkSDK.getInstance().getApplication().unregisterActivityLifecycleCallbacks(instance);
+                MkSDK.getInstance().getApplication().unregisterActivityLifecycleCallbacks(instance.mRect);
             }
             instance.mRect.destory();
             instance = null;
         }
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        mRect.onActivityCreated(activity, savedInstanceState);
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-        mRect.onActivityStarted(activity);
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-        mRect.onActivityResumed(activity);
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-        mRect.onActivityPaused(activity);
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-        mRect.onActivityStopped(activity);
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        mRect.onActivitySaveInstanceState(activity, outState);
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
-        mRect.onActivityDestroyed(activity);
     }
 }

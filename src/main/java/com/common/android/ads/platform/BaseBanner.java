@@ -26,7 +26,7 @@ import java.util.TimerTask;
  * that single view into the content area of each registered activity and runs a one-shot reload
  * timer.
  */
-public abstract class BaseBanner {
+public abstract class BaseBanner implements android.app.Application.ActivityLifecycleCallbacks {
     private static final String TAG = "BaseBanner";
 
     public interface VisibilityChangedListener{

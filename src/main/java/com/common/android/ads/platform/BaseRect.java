@@ -29,7 +29,7 @@ import java.util.TimerTask;
  * state, forwards activity pause and resume to an optional callback, and runs a one-shot reload
  * timer.
  */
-public abstract class BaseRect {
+public abstract class BaseRect implements android.app.Application.ActivityLifecycleCallbacks {
 
     public static final String PHONE_RECT_KEY = "Phone Rect";
     public static final String TABLET_RECT_KEY = "Pad Rect";
