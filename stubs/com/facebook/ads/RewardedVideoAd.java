@@ -33,10 +33,6 @@ public class RewardedVideoAd implements Ad {
         });
     }
 
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
     /** The impression is the only report of the video opening. */
     public void show() {
         if (!loaded) {

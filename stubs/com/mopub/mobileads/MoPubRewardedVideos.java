@@ -34,10 +34,6 @@ public class MoPubRewardedVideos {
         });
     }
 
-    public static boolean hasRewardedVideo(String adUnitId) {
-        return adUnitId != null && loaded.contains(adUnitId);
-    }
-
     public static void showRewardedVideo(final String adUnitId) {
         if (adUnitId == null || !loaded.remove(adUnitId)) {
             return;
