@@ -27,15 +27,15 @@ public class AnalyticsCenter {
      * An ads event: the action is the event name, the value the ad unit id.
      */
     public void sendAdsEvents(String action, String value) {
-        Bundle bundle = new Bundle();
-        bundle.putString(AdsMsg.AD_ID_KEY, value);
-        sendEvent2Firebase(action, bundle);
+        sendAdsEventsWithExtra(action, value, new Bundle());
     }
 
     /**
-     * An ads event with extra parameters, sent under the name action_param.
+     * An ads event with extra parameters: the param is the ad unit id, sent with the extras.
      */
     public void sendAdsEventsWithExtra(String action, String param, Bundle value) {
-        sendEvent2Firebase(action + "_" + param, value);
+        Bundle bundle = new Bundle(value);
+        bundle.putString(AdsMsg.AD_ID_KEY, param);
+        sendEvent2Firebase(action, bundle);
     }
 }

@@ -62,6 +62,7 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         idle(0);
         assertEquals(0, content.getChildCount());
         assertEquals(1, count("OnAdsExpanded {\"ad_type\":\"3\",\"ad_id\":\"interstitial-unit1\"}"));
+        assertTrue(events("ads_showed").stream().anyMatch(e -> e.contains("ads_id=interstitial-unit1") && e.contains("is_new_creative=1")));
         assertTrue(AdsManager.getInstance().showAd(INTERSTITIAL));
         assertTrue(events("call_ads_show").get(1).contains("show_failed_reason=show_exist"));
 
