@@ -18,8 +18,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * GET /userdata?key=..&uid=.. answers the stored JSON (404: none); PUT or POST stores the body.
- * A request without uid gets 400.
+ * GET /userdata?key=..&uid=.. answers the stored JSON (404: none); PUT stores the body.
  */
 public class UserDataServer {
     public static final String PATH = "/userdata";
@@ -46,19 +45,13 @@ public class UserDataServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-        String key = query.getOrDefault("key", "");
-        String uid = query.get("uid");
-        String method = exchange.getRequestMethod();
-        if (uid == null || uid.isEmpty()) {
-            answer(exchange, 400, "missing uid");
-        } else if ("GET".equals(method)) {
-            String data = store.get(key + "\n" + uid);
-            answer(exchange, data == null ? 404 : 200, data == null ? "" : data);
-        } else if ("PUT".equals(method) || "POST".equals(method)) {
-            store.put(key + "\n" + uid, read(exchange.getRequestBody()));
+        String id = query.getOrDefault("key", "") + "\n" + query.get("uid");
+        if ("PUT".equals(exchange.getRequestMethod())) {
+            store.put(id, read(exchange.getRequestBody()));
             answer(exchange, 200, "");
         } else {
-            answer(exchange, 405, "");
+            String data = store.get(id);
+            answer(exchange, data == null ? 404 : 200, data == null ? "" : data);
         }
     }
 
@@ -92,11 +85,5 @@ public class UserDataServer {
             out.write(buffer, 0, n);
         }
         return out.toString("UTF-8");
-    }
-
-    /** By hand: java -cp target/classes com.common.android.datasync.server.UserDataServer [port] */
-    public static void main(String[] args) throws IOException {
-        UserDataServer server = new UserDataServer(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
-        System.out.println("User-data server at " + server.getUrl());
     }
 }

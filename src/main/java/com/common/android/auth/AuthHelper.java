@@ -13,7 +13,7 @@ import com.common.android.utils.CustomActivityManager;
  * player's account. Signing in is left to the system's account settings.
  */
 public class AuthHelper {
-    public static final String ACCOUNT_TYPE = "com.google";
+    private static final String ACCOUNT_TYPE = "com.google";
 
     private static AuthHelper instance;
 

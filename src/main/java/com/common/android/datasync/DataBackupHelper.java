@@ -32,7 +32,7 @@ public class DataBackupHelper {
     private static final String TAG = "DataBackup";
 
     /** Manifest meta-data: the user-data server's address. */
-    public static final String META_USER_DATA_SERVER = "UserDataServer";
+    private static final String META_USER_DATA_SERVER = "UserDataServer";
 
     /** Error codes besides the server's HTTP status. */
     private static final int ERR_UNREACHABLE = -1;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class DataBackupURLHelper extends DataBackupHelper {
     /** The entry of main_app_urls that holds the user-data server's address. */
-    public static final String URL_KEY_USER_DATA = "userdata";
+    private static final String URL_KEY_USER_DATA = "userdata";
 
     private static DataBackupURLHelper instance;
 

@@ -7,11 +7,10 @@ package com.common.android.iap;
 public class SSCIAPHelper {
     private static SSCIAPHelper instance;
 
-    public static synchronized SSCIAPHelper init() {
+    public static synchronized void init() {
         if (instance == null) {
             instance = new SSCIAPHelper();
         }
-        return instance;
     }
 
     public static SSCIAPHelper getInstance() {

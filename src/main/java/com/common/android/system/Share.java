@@ -18,7 +18,7 @@ import java.io.IOException;
 public class Share {
     private static final String TAG = "Share";
 
-    public static final int REQ_CODE_SHARE = 161;
+    private static final int REQ_CODE_SHARE = 161;
 
     private final Activity activity;
 

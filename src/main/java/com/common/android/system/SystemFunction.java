@@ -59,9 +59,8 @@ public class SystemFunction {
     }
 
     /** Creates the instance for the game's main activity; a later call replaces it. */
-    public static SystemFunction init(Activity activity) {
+    public static void init(Activity activity) {
         instance = new SystemFunction(activity);
-        return instance;
     }
 
     public static SystemFunction getInstance() {
@@ -70,11 +69,14 @@ public class SystemFunction {
 
     public static void destroy() {
         if (instance != null) {
-            instance.dismissRateUs();
-            if (instance.networkAlertDialog != null) {
-                instance.networkAlertDialog.dismiss();
-            }
-            instance.closeLoadingView();
+            final SystemFunction old = instance;
+            old.dismissRateUs();
+            old.activity.runOnUiThread(() -> {
+                if (old.networkAlertDialog != null) {
+                    old.networkAlertDialog.dismiss();
+                }
+            });
+            old.closeLoadingView();
             instance = null;
         }
     }
@@ -106,10 +108,12 @@ public class SystemFunction {
     }
 
     public void dismissRateUs() {
-        if (rateUsDialog != null) {
-            rateUsDialog.dismiss();
-            rateUsDialog = null;
-        }
+        activity.runOnUiThread(() -> {
+            if (rateUsDialog != null) {
+                rateUsDialog.dismiss();
+                rateUsDialog = null;
+            }
+        });
     }
 
     public boolean isRate() {

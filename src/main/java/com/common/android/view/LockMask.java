@@ -2,8 +2,6 @@ package com.common.android.view;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,7 +11,6 @@ import android.view.ViewGroup;
 public class LockMask {
     private static LockMask instance;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private View mask;
 
     public static synchronized LockMask getInstance() {
@@ -24,10 +21,10 @@ public class LockMask {
     }
 
     /**
-     * Covers the activity's content with black at the given alpha (0-255). A positive duration
-     * (ms) closes the mask by itself after that time; otherwise it stays until closeMask.
+     * Covers the activity's content with black at the given alpha (0-255) until closeMask. The
+     * callers give no time limit (-1000).
      */
-    public void showMask(Activity activity, int duration, int alpha) {
+    public void showMask(Activity activity, int time, int alpha) {
         closeMask();
         ViewGroup content = activity.findViewById(android.R.id.content);
         if (content == null) {
@@ -37,13 +34,9 @@ public class LockMask {
         mask.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
         mask.setClickable(true);
         content.addView(mask, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        if (duration > 0) {
-            handler.postDelayed(this::closeMask, duration);
-        }
     }
 
     public void closeMask() {
-        handler.removeCallbacksAndMessages(null);
         if (mask != null && mask.getParent() != null) {
             ((ViewGroup) mask.getParent()).removeView(mask);
         }
