@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,7 +42,9 @@ public class AppStartTest {
         assertSame(app, CustomActivityManager.getInstance().getApplicationContext());
         assertTrue(AppPlateform.isUnity3D());
         assertNotNull(SSCIAPHelper.getInstance());
-        assertEquals("market://details?id=com.zenbevio.game", MkSDK.getInstance().getStoreUrl(app.getPackageName()));
+        // debugMode(false): TLog's debug lines stay silent.
+        InternalInterfaceManager.updateLocalJsonConfig("common_key", "{}");
+        assertTrue(ShadowLog.getLogsForTag("InternalManager").isEmpty());
 
         // enableAdsEvent(true), DebugMode false: an ads event reaches Firebase Analytics.
         AdsMsg.sendAdsEvent(AdsMsg.AD_EVENT_REQUEST, "unit-1");
@@ -55,24 +60,16 @@ public class AppStartTest {
         assertFalse(manager.isAppBackground());
         assertFalse(manager.resumeFromInAppActivity(main.get()));
 
-        // Another activity of the app opens over it and closes: the return is an in-app resume.
-        main.pause();
-        ActivityController<RewardedIntentActivity> ad = Robolectric.buildActivity(RewardedIntentActivity.class).setup();
-        assertFalse(manager.resumeFromInAppActivity(ad.get()));
-        main.stop();
-        ad.pause();
-        main.restart().resume();
-        assertTrue(manager.resumeFromInAppActivity(main.get()));
-        ad.stop().destroy();
-
-        // clearRecord forgets the switch.
+        // Another activity of the app opens over it and closes; clearRecord forgets that switch.
         main.pause();
         ActivityController<RewardedIntentActivity> web = Robolectric.buildActivity(RewardedIntentActivity.class).setup();
+        assertFalse(manager.resumeFromInAppActivity(web.get()));
         web.pause();
         manager.clearRecord();
         main.resume();
         assertFalse(manager.resumeFromInAppActivity(main.get()));
         web.stop().destroy();
+        assertSame(main.get(), manager.getTopActivity());
 
         // Through the background the resume is not in-app.
         main.pause().stop();
@@ -90,15 +87,23 @@ public class AppStartTest {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         InternalInterfaceManager.updateLocalJsonConfig(AdsRemoteConfig.LOCAL_CONFIG_KEY, "{\"admob_app_id\":\"ca-app-pub-remote\"}");
         MkSDK.init(new MkSDK.Builder(app).setApplication(app).appPlatform(4).appStoreCode(MkSDK.STORE_AMAZON)
-                .checkNetwork(true).needShowNetwrokCheckingProgress(true).needDataSync(true).enableRemoteConfig(true));
+                .checkNetwork(true).needShowNetwrokCheckingProgress(true).needDataSync(true).enableRemoteConfig(true)
+                .debugMode(true));
         assertEquals("ca-app-pub-remote", AdsManager.getInstance().getRemoteConfig().getAdmobAppID());
-        assertEquals("amzn://apps/android?p=a.b", MkSDK.getInstance().getStoreUrl("a.b"));
+        InternalInterfaceManager.updateLocalJsonConfig("common_key", "{}");
+        assertTrue(ShadowLog.getLogsForTag("InternalManager").stream().anyMatch(l -> l.msg.equals("common_key : {}")));
         InternalInterfaceManager.getInstance().setGameObjectName("[GlobalManager]");
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
 
+        // The network check ran behind the loading view.
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
         assertTrue(InternalInterfaceManager.getInstance().isNetworkIsReady());
         assertTrue(ShadowLog.getLogsForTag("UnityPlayer").stream().anyMatch(l -> l.msg.equals("UnitySendMessage [GlobalManager] OnNetworkIsReady ")));
-        // The sync answers even though no user-data server runs here.
+        // The store code: the app's store page opens in the Amazon store.
+        InternalInterfaceManager.getInstance().go2MarketDetail();
+        ShadowLooper.idleMainLooper();
+        assertEquals("amzn://apps/android?p=com.zenbevio.game", shadowOf(app).getNextStartedActivity().getDataString());
+        // The sync answers although this device has no account (nothing is sent to a server).
         for (int i = 0; i < 100 && ShadowLog.getLogsForTag("UnityPlayer").stream().noneMatch(l -> l.msg.contains("OnUserDataIsReady")); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();

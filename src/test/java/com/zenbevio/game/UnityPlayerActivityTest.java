@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
@@ -20,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.common.android.InternalInterfaceManager;
+import com.common.android.ads.AdsManager;
 import com.common.android.ads.RewardedIntentActivity;
 import com.common.android.ads.platform.AdsMsg;
 import com.common.android.ads.platform.multiple.videonative.DfpVideoNativeInterstitialActivity;
@@ -74,9 +76,19 @@ public class UnityPlayerActivityTest {
         assertTrue(AdsTools.isContextRegisteredForBanner(activity));
         assertTrue(AdsTools.isContextRegisteredForRect(activity));
 
-        // The Unity message listener is installed: answers reach UnityPlayer.UnitySendMessage.
+        // The Unity message listener is installed for the services and the ads: answers reach
+        // UnityPlayer.UnitySendMessage.
         InternalInterfaceManager.getInstance().getUnityMessageListener().sendMessage("[GlobalManager]", "OnTest", "{}");
         assertEquals(1, count("UnitySendMessage [GlobalManager] OnTest {}"));
+        AdsManager.getInstance().getUnityMsgLister().sendMessage("[AdsManager]", "OnTest", "{}");
+        assertEquals(1, count("UnitySendMessage [AdsManager] OnTest {}"));
+
+        // Activity results reach InternalInterfaceManager: the share chooser's answer.
+        InternalInterfaceManager.getInstance().setGameObjectName("[GlobalManager]");
+        InternalInterfaceManager.getInstance().shareImageTo(1, new byte[]{1, 2, 3}, null, "shot.png");
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertEquals(1, count("UnitySendMessage [GlobalManager] OnShareSuccessed {\"share_type\":\"0\"}"));
 
         // The rate-us dialog is off: rateUs goes straight to the store, with no dialog.
         InternalInterfaceManager.getInstance().rateUs();
@@ -136,6 +148,9 @@ public class UnityPlayerActivityTest {
 
         controller.pause().stop().destroy();
         assertEquals(1, count("quit"));
+        assertNull(CustomActivityManager.getInstance().getMainActivity());
+        assertFalse(AdsTools.isContextRegisteredForBanner(activity));
+        assertFalse(AdsTools.isContextRegisteredForRect(activity));
     }
 
     @Test
