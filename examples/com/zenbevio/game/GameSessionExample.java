@@ -1,10 +1,13 @@
 package com.zenbevio.game;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.os.Looper;
 
 import com.common.android.InternalInterfaceManager;
 import com.common.android.ads.AdType;
 import com.common.android.ads.AdsManager;
+import com.common.android.datasync.server.UserDataServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +37,7 @@ public class GameSessionExample {
     }
 
     @Test
-    public void session() {
+    public void session() throws Exception {
         step("launch");
         ActivityController<UnityPlayerActivity> launcher = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
 
@@ -62,6 +65,21 @@ public class GameSessionExample {
         services.notifyNetworkStatus(true);
         services.makeToast("Hello from the game");
         play(500);
+
+        step("user data, backed up on the user-data server stand-in started here on loopback");
+        UserDataServer server = new UserDataServer(0);
+        shadowOf(AccountManager.get(launcher.get())).addAccount(new Account("player@example.com", "com.google"));
+        InternalInterfaceManager.updateLocalJsonConfig("common_key", "{\"delayTime\":\"5\"}");
+        InternalInterfaceManager.updateLocalJsonConfig("main_app_urls", "{\"userdata\":\"" + server.getUrl() + "\"}");
+        services.checkCDN(cdnType -> {
+            services.updateUserData("{\"level\":3}");
+            services.userDataSync();
+        });
+        for (int i = 0; i < 500 && !services.isUserDataSynced(); i++) {
+            play(50);
+            Thread.sleep(10);
+        }
+        server.stop();
 
         step("pause");
         launcher.pause().stop();
