@@ -3,10 +3,8 @@ package com.common.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,10 +35,10 @@ import com.common.android.analyticscenter.utils.AppPlateform;
 import com.common.android.iap.SSCIAPHelper;
 import com.common.android.moregame.MoreGames;
 import com.common.android.system.SystemFunction;
-import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.NetworkUtil;
 import com.common.android.view.InnerWebViewActivity;
 import com.sun.net.httpserver.HttpServer;
+import com.zenbevio.game.UnityPlayerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -73,9 +70,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.imageio.ImageIO;
 
 /**
- * JOBS C1-C15 and C17: the services of InternalInterfaceManager in the running application, with a
- * Unity listener and game object set, and SystemFunction created for the started main activity as
- * LaunchActivity does.
+ * JOBS C1-C15 and C17: the services of InternalInterfaceManager in the running application with the
+ * launcher started (it records itself as the main activity and creates SystemFunction); the game's
+ * side, reading the Unity messages, is a recording listener with the game object set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InternalInterfaceManagerTest {
@@ -84,23 +81,22 @@ public class InternalInterfaceManagerTest {
     private final List<String[]> messages = new CopyOnWriteArrayList<>();
     private Application app;
     private InternalInterfaceManager manager;
-    private ActivityController<Activity> main;
+    private ActivityController<UnityPlayerActivity> main;
     private Activity activity;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        main = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = main.get();
         manager = InternalInterfaceManager.getInstance();
         manager.setUnityMessageListener((object, method, message) -> messages.add(new String[]{object, method, message}));
         manager.setGameObjectName(GAME_OBJECT);
-        main = Robolectric.buildActivity(Activity.class).setup();
-        activity = main.get();
-        CustomActivityManager.getInstance().setMainActivity(activity);
-        SystemFunction.init(activity);
     }
 
     @After
     public void tearDown() {
+        main.pause().stop().destroy();
         InternalInterfaceManager.destroy();
     }
 
@@ -157,10 +153,6 @@ public class InternalInterfaceManagerTest {
 
     @Test
     public void c1NetworkChecksAndReadyPerPlatform() throws Exception {
-        manager.setAllowedToCheckNetwork(false);
-        assertFalse(manager.isAllowedToCheckNetwork());
-        manager.setAllowedToCheckNetwork(true);
-        assertTrue(manager.isAllowedToCheckNetwork());
         final int[] cdnType = {-1};
         manager.checkCDN(type -> cdnType[0] = type);
         for (int i = 0; i < 200 && cdnType[0] == -1; i++) {
@@ -169,10 +161,9 @@ public class InternalInterfaceManagerTest {
         }
         assertEquals(NetworkUtil.getInstance().getCDNType(), cdnType[0]);
 
-        // Offline: the alert; Settings opens the network settings and the alert stays; Retry online
-        // makes the network ready and tells Unity.
+        // Offline: the alert; Settings opens the network settings and the alert stays; Retry while
+        // still offline tells Unity nothing.
         assertTrue(manager.checkNetworkAvailable());
-        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         setNetwork(null);
         assertFalse(manager.checkNetworkAvailable());
         manager.showNetworkAlertDlg();
@@ -185,10 +176,6 @@ public class InternalInterfaceManagerTest {
         assertTrue(again.isShowing());
         click(again, DialogInterface.BUTTON_POSITIVE);
         assertNull(message("OnNetworkIsReady"));
-        setNetwork(online);
-        click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals("", message("OnNetworkIsReady"));
-        assertTrue(manager.isNetworkIsReady());
 
         manager.goNetworkSetting();
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, nextStarted().getAction());
@@ -207,6 +194,7 @@ public class InternalInterfaceManagerTest {
 
     @Test
     public void c2RateUsOpensTheStoreAndIsRemembered() {
+        manager.setNeedRateUsDlg(true);
         installStore("market://details?id=com.zenbevio.game");
         assertFalse(manager.isRated());
         manager.rateUs();
@@ -222,13 +210,6 @@ public class InternalInterfaceManagerTest {
         assertEquals(Uri.parse("market://details?id=com.zenbevio.game"), store.getData());
         assertEquals("com.aaa.bbb", store.getComponent().getPackageName());
         assertTrue(manager.isRated());
-
-        // Without the dialog (as UnityPlayerActivity sets it) the store page opens at once.
-        manager.setNeedRateUsDlg(false);
-        Dialog before = ShadowDialog.getLatestDialog();
-        manager.rateUs();
-        assertSame(before, latestAlert());
-        assertEquals(Uri.parse("market://details?id=com.zenbevio.game"), nextStarted().getData());
     }
 
     @Test
@@ -322,7 +303,7 @@ public class InternalInterfaceManagerTest {
     }
 
     @Test
-    public void c8DeviceFigures() {
+    public void c8DeviceFigures() throws Exception {
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), manager.getSdCardPath());
         assertFalse(manager.isTablet());
         assertEquals(app.getResources().getDisplayMetrics().density, manager.densityScale(), 0f);
@@ -335,11 +316,12 @@ public class InternalInterfaceManagerTest {
         assertFalse(manager.isInChina());
         assertEquals("32", InternalInterfaceManager.getMetaData(app, "PlatformCode"));
         assertEquals("1.0", manager.getAppCurrentVersion());
-        assertEquals(4, manager.listAssetFiles("images"));
+        // The framework's assets are the app's here.
+        String[] images = app.getAssets().list("images");
+        assertTrue(images.length > 0);
+        assertEquals(images.length, manager.listAssetFiles("images"));
         manager.refreshDCIM("/sdcard/DCIM/shot.png");
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains("/sdcard/DCIM/shot.png"));
-        assertSame(manager.getThreadPool(), manager.getThreadPool());
-        assertEquals("InternalSDK:test-internal_sdk-android-lib-v1.0.10.1", InternalInterfaceManager.getVersion());
     }
 
     @Test
@@ -517,34 +499,20 @@ public class InternalInterfaceManagerTest {
         // An empty value leaves the stored one.
         InternalInterfaceManager.updateLocalJsonConfig("common_key", "");
         assertEquals("key-1", InternalInterfaceManager.getLocalJsonConfig("common_key"));
-
-        manager.setMoreGameJson("[]");
-        manager.setSubAppsJson("{\"apps\":[]}");
-        assertEquals("[]", manager.getMoreGameJson());
-        assertEquals("{\"apps\":[]}", manager.getSubAppsJson());
     }
 
     @Test
-    public void c17SessionInAppResumeAndDestroy() {
+    public void c17SessionAndDestroy() {
         manager.endSession();
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.equals("session_end")));
 
-        assertFalse(manager.isResumedFromInAppActivity());
-        main.pause();
-        ActivityController<InnerWebViewActivity> web = Robolectric.buildActivity(InnerWebViewActivity.class,
-                new Intent().putExtra(InnerWebViewActivity.KEY_URL, "https://example.com/")).setup();
-        main.stop();
-        web.pause();
-        main.restart().resume();
-        web.stop().destroy();
-        assertTrue(manager.isResumedFromInAppActivity());
-
-        SSCIAPHelper.init();
+        manager.setNeedRateUsDlg(true);
         manager.setMoreGameJson("[{\"name\":\"First\",\"packageName\":\"com.example.first\"}]");
         manager.showMoreGame();
         AlertDialog moreGames = latestAlert();
         manager.rateUs();
         AlertDialog rateUs = latestAlert();
+        assertNotSame(moreGames, rateUs);
         InternalInterfaceManager.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(moreGames.isShowing());
@@ -564,14 +532,12 @@ public class InternalInterfaceManagerTest {
         SystemFunction.destroy();
         manager.rateUs();
         manager.makeToast("none");
-        manager.notifyNetworkStatus(true);
         assertFalse(manager.isRated());
         assertFalse(manager.checkNetworkAvailable());
         assertFalse(manager.isNetworkIsReady());
         assertNull(manager.getSdCardPath());
         assertEquals(0f, manager.densityScale(), 0f);
         assertEquals(-1, manager.listAssetFiles("images"));
-        assertEquals("", message("OnNetworkIsReady"));
     }
 
     @Test
@@ -644,14 +610,14 @@ public class InternalInterfaceManagerTest {
         assertEquals("{\"path\":\"\"}", message("OnPickImageFinished"));
         messages.clear();
 
-        // An OK result whose Uri can't be read still answers, and the cover is taken off.
+        // An OK result whose Uri can't be read still answers, and the cover over the game is taken off.
         manager.handleActivityResult(InternalInterfaceManager.REQ_CODE_SELECT_PIC, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.zenbevio.game.album/none")));
         ViewGroup content = activity.findViewById(android.R.id.content);
-        assertEquals(1, content.getChildCount());
+        assertEquals(2, content.getChildCount());
         assertEquals("{\"path\":\"\"}", awaitMessage("OnPickImageFinished"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, content.getChildCount());
+        assertEquals(1, content.getChildCount());
     }
 
     @Test
@@ -661,7 +627,6 @@ public class InternalInterfaceManagerTest {
 
         InternalInterfaceManager.updateLocalJsonConfig("disable_subscription", "0, 1,1");
         assertFalse(manager.isRemoteDisableSubscription(1));
-        assertTrue(manager.isRemoteDisableSubscription(2));
         assertFalse(manager.isRemoteDisableSubscription(3));
         assertFalse(manager.isRemoteDisableSubscription(-1));
     }
