@@ -82,6 +82,11 @@ public class DataSyncTest {
         shadowOf(accounts).addAccount(new Account(name, "com.google"));
     }
 
+    /** The listeners' callbacks come on the main thread. */
+    private static void assertOnMainThread() {
+        assertTrue(Looper.myLooper() == Looper.getMainLooper());
+    }
+
     private void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -96,11 +101,13 @@ public class DataSyncTest {
         iim.setDataBackupSyncListener(new DataBackupSyncListener() {
             @Override
             public void onSyncSuccess(String content) {
+                assertOnMainThread();
                 results.add("ok:" + content);
             }
 
             @Override
             public void onSyncFailed(String errCode) {
+                assertOnMainThread();
                 results.add("failed:" + errCode);
             }
         });
@@ -111,7 +118,10 @@ public class DataSyncTest {
 
     private int checkCDN() throws InterruptedException {
         List<Integer> types = new ArrayList<>();
-        iim.checkCDN(types::add);
+        iim.checkCDN(type -> {
+            assertOnMainThread();
+            types.add(type);
+        });
         await(() -> !types.isEmpty());
         assertEquals((int) types.get(0), NetworkUtil.getInstance().getCDNType());
         return types.get(0);
@@ -172,11 +182,13 @@ public class DataSyncTest {
         iim.setDataRestoreListener(new RestoreListener() {
             @Override
             public void onRestoreSuccess() {
+                assertOnMainThread();
                 results.add("restored");
             }
 
             @Override
             public void onRestoreFailed(String errCode) {
+                assertOnMainThread();
                 results.add("restore failed:" + errCode);
             }
         });
