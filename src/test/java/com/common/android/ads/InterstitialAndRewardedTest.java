@@ -164,6 +164,19 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         assertEquals(1, countLogs("RewardedLog", "Ad_1 Loaded. ==> Case: [loaded from ads_closed]"));
     }
 
+    /** B7: two AdMob units share the app's one AdMob video; the shown unit hears its own events and reloads. */
+    @Test
+    public void theShownAdmobRewardedUnitGetsItsEvents() throws Exception {
+        setMetaData("TestAds", true);
+        AdsTools.saveTestAdsInfo(RuntimeEnvironment.getApplication(), "TestAds_Rewarded", "ADMOB-r1,ADMOB-r2");
+        start(AdsManager.AD_REWARDED);
+        idle(1000);
+        assertTrue(AdsManager.getInstance().showAd(AdType.AdTypeRewardedAds.getValue()));
+        idle(1000);
+        assertEquals(1, count("OnAdsExpanded {\"ad_type\":\"5\",\"ad_id\":\"r1\"}"));
+        assertEquals(1, countLogs("RewardedLog", "Ad_1 Loaded. ==> Case: [loaded from ads_closed]"));
+    }
+
     /** B9: the AdMob native unit shows in its own screen, which reports the impression and the close. */
     @Test
     public void admobNativeUnitShowsInItsScreen() {

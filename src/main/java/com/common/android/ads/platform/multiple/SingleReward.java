@@ -55,6 +55,7 @@ public class SingleReward {
     private List<SingleReward> mRewardContainer = new ArrayList<>();
 
     private RewardedVideoAd admobRewardedVideoAd = null;
+    private RewardedVideoAdListener admobRewardedListener = null;
     private com.facebook.ads.RewardedVideoAd fanRewardedVideoAd = null;
     private UnityRewardDelegate unityRewardDelegate = null;
 
@@ -224,6 +225,8 @@ public class SingleReward {
                 BaseApplication.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The app's one AdMob video reports to the unit that loaded last: this one shows.
+                        admobRewardedVideoAd.setRewardedVideoAdListener(admobRewardedListener);
                         admobRewardedVideoAd.show();
                     }
                 });
@@ -274,7 +277,7 @@ public class SingleReward {
         if (admobRewardedVideoAd == null) {
             admobRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(mContext);
         }
-        admobRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
+        admobRewardedListener = new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
                 dealWithAdLoaded();
@@ -312,7 +315,8 @@ public class SingleReward {
             @Override
             public void onRewardedVideoCompleted() {
             }
-        });
+        };
+        admobRewardedVideoAd.setRewardedVideoAdListener(admobRewardedListener);
         mLoadingCount++;
         admobRewardedVideoAd.loadAd(getCurrentAdID(), new AdRequest.Builder().build());
         AdsMsg.sendAdsEvent("ads_request", getCurrentAdID());
