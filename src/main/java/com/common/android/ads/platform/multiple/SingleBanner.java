@@ -503,6 +503,7 @@ public class SingleBanner implements UnityAdapterBannerDelegate {
 
     @Override
     public void onUnityBannerLoaded(String placementId, View view) {
+        removeFromParent();
         unityBannerView = view;
         dealWithAdLoaded();
     }
