@@ -53,6 +53,7 @@ public class BannerAndRectTest extends AdsTestBase {
         assertTrue(top(parent) instanceof com.google.android.gms.ads.AdView);
         assertEquals("banner-unit1", AdsManager.getInstance().getAdid(AdType.AdTypeBannerAds.getValue()));
         assertEquals(1, count("OnAdsExpanded {\"ad_type\":\"1\"}"));
+        assertEquals(1, events("ads_showed").stream().filter(e -> e.contains("=banner-unit1}")).count());
 
         // After a turn interval (a timer: real time) the other banner is on top, the first reloads.
         assertTrue(waitFor(3000, () -> top(parent) instanceof com.facebook.ads.AdView));

@@ -295,6 +295,7 @@ public class SingleBanner implements UnityAdapterBannerDelegate {
         }
         if (mShowedTime < 0) {
             mShowedTime = System.currentTimeMillis();
+            AdsMsg.sendAdsEvent("ads_showed", getAdUnitId());
         }
         if (mManager != null) {
             mManager.setAdId(getAdUnitId());
