@@ -1,9 +1,6 @@
 package com.common.android.ads;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -16,7 +13,6 @@ import com.common.android.ads.platform.multiple.SingleReward;
 import com.common.android.ads.tools.AdsTools;
 import com.common.android.ads.tools.TLog;
 import com.common.android.utils.CustomActivityManager;
-import com.common.android.utils.MkSDK;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +20,9 @@ import java.util.List;
 /**
  * The rewarded kind as AdsManager drives it: one SingleReward per ad unit of the meta-data
  * "Phone Rewarded" / "Pad Rewarded" (test ads: "TestAds_Rewarded"), in configuration order. show()
- * shows the first loaded one. The rewards pause while the app is in the background.
+ * shows the first loaded one.
  */
-public class RewardedAds implements Application.ActivityLifecycleCallbacks {
+public class RewardedAds {
     private static final String TAG = "RewardedLog";
     private static final int MSG_INIT_PRELOAD = 60201;
     private static RewardedAds instance;
@@ -39,9 +35,6 @@ public class RewardedAds implements Application.ActivityLifecycleCallbacks {
     private Handler mHandler;
 
     private RewardedAds() {
-        if (MkSDK.getInstance().getApplication() != null) {
-            MkSDK.getInstance().getApplication().registerActivityLifecycleCallbacks(this);
-        }
     }
 
     public static RewardedAds getInstance() {
@@ -159,9 +152,6 @@ public class RewardedAds implements Application.ActivityLifecycleCallbacks {
 
     public static void onDestroy() {
         if (instance != null) {
-            if (MkSDK.getInstance().getApplication() != null) {
-                MkSDK.getInstance().getApplication().unregisterActivityLifecycleCallbacks(instance);
-            }
             if (instance.mHandler != null) {
                 instance.mHandler.removeCallbacksAndMessages(null);
             }
@@ -171,48 +161,5 @@ public class RewardedAds implements Application.ActivityLifecycleCallbacks {
             instance.mRewards.clear();
             instance = null;
         }
-    }
-
-    /**
-     * The app coming back from the background resumes every reward.
-     */
-    @Override
-    public void onActivityResumed(Activity activity) {
-        if (bIdsInited && !CustomActivityManager.getInstance().resumeFromInAppActivity(activity)) {
-            for (SingleReward reward : mRewards) {
-                if (!reward.isActive()) {
-                    reward.resume();
-                }
-            }
-        }
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-        if (CustomActivityManager.getInstance().isAppBackground()) {
-            for (SingleReward reward : mRewards) {
-                reward.pause();
-            }
-        }
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
     }
 }

@@ -124,11 +124,6 @@ public class SingleReward {
         bActive = false;
     }
 
-    public synchronized void resume() {
-        bActive = true;
-        preload("resume");
-    }
-
     /**
      * Stops the reward like a pause until recoveryRequests.
      */
