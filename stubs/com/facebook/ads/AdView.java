@@ -28,10 +28,6 @@ public class AdView extends View implements Ad {
         this.listener = listener;
     }
 
-    public String getPlacementId() {
-        return placementId;
-    }
-
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener == null) {

@@ -25,10 +25,6 @@ public class MoPubView extends View {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setBannerAdListener(BannerAdListener listener) {
         this.listener = listener;
     }
@@ -44,10 +40,6 @@ public class MoPubView extends View {
                 listener.onBannerLoaded(this);
             }
         });
-    }
-
-    /** The stand-in never refreshes on its own, so there is nothing to switch. */
-    public void setAutorefreshEnabled(boolean enabled) {
     }
 
     public void destroy() {

@@ -34,10 +34,6 @@ public class RewardedVideoAd {
         });
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public void show() {
         if (!loaded) {
             return;
@@ -57,13 +53,6 @@ public class RewardedVideoAd {
                 listener.onRewardedVideoAdClosed();
             }
         }, ON_SCREEN_MS);
-    }
-
-    /** Nothing runs in the background here, so pausing and resuming change nothing. */
-    public void pause(Context context) {
-    }
-
-    public void resume(Context context) {
     }
 
     public void destroy(Context context) {

@@ -452,8 +452,6 @@ public class SingleBanner implements UnityAdapterBannerDelegate {
         if (moPubView == null) {
             moPubView = new MoPubView(mContext);
             moPubView.setAdUnitId(getAdUnitId());
-            // The manager turns the banners, so MoPub must not refresh by itself.
-            moPubView.setAutorefreshEnabled(false);
             moPubView.setBannerAdListener(new MoPubView.BannerAdListener() {
                 @Override
                 public void onBannerLoaded(MoPubView banner) {

@@ -378,8 +378,6 @@ public class SingleRect extends FrameLayout {
         if (moPubView == null) {
             moPubView = new MoPubView(mContext);
             moPubView.setAdUnitId(getAdUnitId());
-            // MkMultipleRects refreshes the rects, so MoPub must not refresh by itself.
-            moPubView.setAutorefreshEnabled(false);
             moPubView.setBannerAdListener(new MoPubView.BannerAdListener() {
                 @Override
                 public void onBannerLoaded(MoPubView banner) {
