@@ -54,14 +54,14 @@ public class AdsManagerTest extends AdsTestBase {
         AdsManager.getInstance().preloadAll();
         idle(2000);
         assertEquals(1, events("ads_loaded").stream().filter(e -> e.contains("=interstitial-unit2")).count());
-        assertTrue(messages.isEmpty());
+        assertTrue(messages().isEmpty());
     }
 
     /** B2: ids from meta-data, from the test-ads info, from the remote config; placeholders never reach an SDK. */
     @Test
     public void sdkIdsComeFromMetaDataTestInfoAndRemoteConfig() throws Exception {
         AdsManager ads = AdsManager.getInstance();
-        ads.initMediationAdsSDKs();
+        // The launch started the SDKs (MkSDK.preProcess).
         assertTrue(logs("MobileAds").contains("initialized, app id = ca-app-pub-0000000000000000~0000000000"));
         assertTrue(logs("MoPub").contains("initialized, ad unit id = mopub-any-unit"));
         assertEquals("1000000", UnityDelegateUtil.getGameId());
@@ -177,7 +177,6 @@ public class AdsManagerTest extends AdsTestBase {
     public void destroyTakesTheAdsDown() {
         AdsManager ads = AdsManager.getInstance();
         ads.setup(AdsManager.AD_BANNER | AdsManager.AD_INTERSTITIAL, false);
-        ads.initMediationAdsSDKs();
         ads.preloadAll();
         idle(2000);
         ads.showAd(AdType.AdTypeBannerAds.getValue());
@@ -192,9 +191,9 @@ public class AdsManagerTest extends AdsTestBase {
         assertNotSame(ads, fresh);
         assertFalse(fresh.isAdsInterrupted());
         assertFalse(BannerAds.getInstance().isInited());
-        messages.clear();
+        ShadowLog.clear();
         idle(60000);
-        assertTrue(messages.isEmpty());
+        assertTrue(messages().isEmpty());
         assertFalse(fresh.showAd(AdType.AdTypeInterstitialAds.getValue()));
     }
 

@@ -9,10 +9,10 @@ import android.os.Looper;
 import com.common.android.InternalInterfaceManager;
 import com.common.android.ads.platform.multiple.admobnative.AdmobNativeBridge;
 import com.common.android.ads.platform.multiple.videonative.DfpVideoNativeBridge;
-import com.common.android.ads.tools.AdsTools;
 import com.common.android.ads.tools.TLog;
 import com.common.android.utils.CustomActivityManager;
 import com.common.android.view.LockMask;
+import com.zenbevio.game.UnityPlayerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,24 +22,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * The game's side of the ads tests: a Unity message listener that records every message as
- * "Method json", and a running activity registered for banners and rects as LaunchActivity
- * registers the main activity.
+ * The game's side of the ads tests: the launcher activity as the app starts it, and the messages
+ * the game's ads object gets from the Unity player ("Method json").
  */
 public abstract class AdsTestBase {
-    protected final List<String> messages = Collections.synchronizedList(new ArrayList<>());
-    protected ActivityController<RewardedIntentActivity> main;
+    private static final String TO_GAME = "UnitySendMessage AdsObject ";
+    protected ActivityController<UnityPlayerActivity> main;
 
     @Before
     public void startGame() {
         TLog.setDebugMode(true);
-        AdsManager.getInstance().setUnityMsgLister((object, method, message) -> messages.add(method + " " + message));
         AdsManager.getInstance().setGameObjName("AdsObject");
         // The activity record counts started activities for the whole run, and other tests may
         // leave theirs started: start from none, so that stopping this test's activity sends the
@@ -51,10 +47,7 @@ public abstract class AdsTestBase {
         while (!record.isAppBackground()) {
             record.onActivityStopped(null);
         }
-        main = Robolectric.buildActivity(RewardedIntentActivity.class).setup();
-        AdsTools.registerContextForBanner(main.get());
-        AdsTools.registerContextForRect(main.get());
-        CustomActivityManager.getInstance().setMainActivity(main.get());
+        main = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
     }
 
     @After
@@ -68,8 +61,7 @@ public abstract class AdsTestBase {
         // The activity record counts started activities for the whole run: each test leaves its
         // main activity resumed and ends it here.
         main.pause().stop().destroy();
-        AdsTools.unRegisterContextForBanner(main.get());
-        AdsTools.unRegisterContextForRect(main.get());
+        InternalInterfaceManager.destroy();
         for (String key : new String[]{"ads.template.tmpl.video_url", "ads.template.tmpl.target_txt",
                 "ads.native.headline", "ads.native.body", "ads.native.call_to_action"}) {
             System.clearProperty(key);
@@ -112,10 +104,14 @@ public abstract class AdsTestBase {
         return logs("FirebaseAnalytics").stream().filter(m -> m.startsWith(name + " ")).collect(Collectors.toList());
     }
 
+    /** The messages the game's ads object got, as "Method json". */
+    protected List<String> messages() {
+        return logs("UnityPlayer").stream().filter(m -> m.startsWith(TO_GAME))
+                .map(m -> m.substring(TO_GAME.length())).collect(Collectors.toList());
+    }
+
     protected long count(String message) {
-        synchronized (messages) {
-            return messages.stream().filter(m -> m.equals(message)).count();
-        }
+        return messages().stream().filter(m -> m.equals(message)).count();
     }
 
     /** Changes the app's manifest meta-data for this test. */

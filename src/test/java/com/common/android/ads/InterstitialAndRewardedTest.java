@@ -58,9 +58,10 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         assertEquals(2, count("OnAdsLoaded {\"ad_type\":\"3\"}"));
         android.view.ViewGroup content = main.get().findViewById(android.R.id.content);
         assertTrue(AdsManager.getInstance().showAd(INTERSTITIAL));
-        assertEquals(1, content.getChildCount());
+        // The lock mask covers the Unity player until the ad opens.
+        assertEquals(2, content.getChildCount());
         idle(0);
-        assertEquals(0, content.getChildCount());
+        assertEquals(1, content.getChildCount());
         assertEquals(1, count("OnAdsExpanded {\"ad_type\":\"3\",\"ad_id\":\"interstitial-unit1\"}"));
         assertTrue(events("ads_showed").stream().anyMatch(e -> e.contains("ads_id=interstitial-unit1") && e.contains("is_new_creative=1")));
         assertTrue(AdsManager.getInstance().showAd(INTERSTITIAL));
@@ -279,7 +280,6 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
     @Test
     public void unityAdsReachTheirUnitsThroughTheDelegates() {
         remoteConfig("{\"phone_interstitial_ids\":\"UNITY-video\",\"phone_banner_ids\":\"UNITY-banner\"}");
-        AdsManager.getInstance().initMediationAdsSDKs();
         start(AdsManager.AD_INTERSTITIAL | AdsManager.AD_BANNER);
         idle(0);
         assertNotNull(UnityDelegateUtil.getUnityAdapterDelegateById("video"));
