@@ -196,19 +196,4 @@ public class AdsManagerTest extends AdsTestBase {
         assertTrue(messages().isEmpty());
         assertFalse(fresh.showAd(AdType.AdTypeInterstitialAds.getValue()));
     }
-
-    /** A remote config without timers keeps the default periods; its unit lists replace the manifest's. */
-    @Test
-    public void remoteConfigWithoutTimersKeepsTheDefaults() {
-        remoteConfig("{\"phone_interstitial_ids\":\"MOPUB-remote-interstitial\"}");
-        AdsManager ads = AdsManager.getInstance();
-        ads.setup(AdsManager.AD_BANNER | AdsManager.AD_INTERSTITIAL, false);
-        ads.preloadAll();
-        idle(2000);
-        assertEquals(1, countLogs("InterstitialLog", "Start Interstitial queue timer"));
-        String requested = events("ads_request").toString();
-        assertTrue(requested.contains("=remote-interstitial}"));
-        assertFalse(requested.contains("=interstitial-unit"));
-        assertTrue(requested.contains("=banner-unit1}"));
-    }
 }

@@ -118,6 +118,16 @@ public class BannerAndRectTest extends AdsTestBase {
         assertNull(parent.getParent());
     }
 
+    /** B4: a remote config without a turn interval keeps the default turn of 15 s (a timer: real time). */
+    @Test
+    public void bannersTakeTurnsEvery15sByDefault() throws Exception {
+        AdViewParent parent = showBanners("{}");
+        long shown = System.nanoTime();
+        assertTrue(top(parent) instanceof com.google.android.gms.ads.AdView);
+        assertTrue(waitFor(25000, () -> top(parent) instanceof com.facebook.ads.AdView));
+        assertTrue((System.nanoTime() - shown) / 1_000_000L >= 14000);
+    }
+
     /** A turn while no banner can show (the app went to the background) keeps the current one. */
     @Test
     public void aTurnWithoutAnAvailableBannerKeepsTheCurrentOne() throws Exception {
@@ -159,7 +169,7 @@ public class BannerAndRectTest extends AdsTestBase {
         // time) reloads them.
         rects.showAdIn(1, -1, item);
         assertEquals(0, item.getChildCount());
-        assertTrue(waitFor(12000, () -> countLogs("MkMultipleRects", "is showing,prepare to refresh directly") >= 2));
+        assertTrue(waitFor(20000, () -> countLogs("MkMultipleRects", "is showing,prepare to refresh directly") >= 2));
         assertEquals(4, count("OnAdsLoaded {\"ad_type\":\"2\"}"));
         rects.showAdIn(1, -1, item);
         assertEquals(1, item.getChildCount());

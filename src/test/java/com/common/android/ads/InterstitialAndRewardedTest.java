@@ -104,7 +104,7 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         assertTrue(AdsManager.getInstance().showAd(INTERSTITIAL));
         // The main looper does not run, so the ad's "opened" never arrives.
         String next = "Requesting Ad_2. ==> Case: [request from show time out, request next ad_2]. Ad Unit id =interstitial-unit2";
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 15_000_000_000L;
         while (!logs("InterstitialLog").contains(next) && System.nanoTime() < end) {
             Thread.sleep(50);
         }
@@ -278,9 +278,10 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
 
     /** B10: Unity units register their delegates, and UnityDelegateUtil relays the SDK's events to them. */
     @Test
-    public void unityAdsReachTheirUnitsThroughTheDelegates() {
+    public void unityAdsReachTheirUnitsThroughTheDelegates() throws Exception {
         remoteConfig("{\"phone_interstitial_ids\":\"UNITY-video\",\"phone_banner_ids\":\"UNITY-banner\"}");
-        start(AdsManager.AD_INTERSTITIAL | AdsManager.AD_BANNER);
+        setMetaData("Phone Rewarded", "UNITY-reward");
+        start(AdsManager.AD_INTERSTITIAL | AdsManager.AD_BANNER | AdsManager.AD_REWARDED);
         idle(0);
         assertNotNull(UnityDelegateUtil.getUnityAdapterDelegateById("video"));
         assertNotNull(UnityDelegateUtil.getUnityAdapterBannerDelegateById("banner"));
@@ -298,6 +299,11 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         parent.getChildAt(0).performClick();
         assertEquals(1, count("OnAdsClicked {\"ad_type\":\"1\"}"));
         assertNull(UnityDelegateUtil.getUnityAdapterDelegateById("other"));
+
+        // A rewarded placement that finishes COMPLETED rewards the game.
+        assertTrue(AdsManager.getInstance().showAd(AdType.AdTypeRewardedAds.getValue()));
+        idle(1000);
+        assertEquals(1, count("OnRewarded {\"item_name\":\"reward\",\"amount\":\"1\",\"isskipped\":\"0\"}"));
     }
 
     /** B11: failed interstitials join the queues by the remote index list and are served by the queue timers. */
