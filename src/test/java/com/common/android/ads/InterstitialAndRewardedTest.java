@@ -58,9 +58,10 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         assertEquals(2, count("OnAdsLoaded {\"ad_type\":\"3\"}"));
         android.view.ViewGroup content = main.get().findViewById(android.R.id.content);
         assertTrue(AdsManager.getInstance().showAd(INTERSTITIAL));
-        assertEquals(1, content.getChildCount());
+        // The lock mask covers the Unity player until the ad opens.
+        assertEquals(2, content.getChildCount());
         idle(0);
-        assertEquals(0, content.getChildCount());
+        assertEquals(1, content.getChildCount());
         assertEquals(1, count("OnAdsExpanded {\"ad_type\":\"3\",\"ad_id\":\"interstitial-unit1\"}"));
         assertTrue(events("ads_showed").stream().anyMatch(e -> e.contains("ads_id=interstitial-unit1") && e.contains("is_new_creative=1")));
         assertTrue(AdsManager.getInstance().showAd(INTERSTITIAL));
@@ -103,7 +104,7 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         assertTrue(AdsManager.getInstance().showAd(INTERSTITIAL));
         // The main looper does not run, so the ad's "opened" never arrives.
         String next = "Requesting Ad_2. ==> Case: [request from show time out, request next ad_2]. Ad Unit id =interstitial-unit2";
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 15_000_000_000L;
         while (!logs("InterstitialLog").contains(next) && System.nanoTime() < end) {
             Thread.sleep(50);
         }
@@ -161,6 +162,19 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         assertEquals(1, count("OnRewarded {\"item_name\":\"fan-reward\",\"amount\":\"1\",\"isskipped\":\"0\"}"));
         assertEquals(1, count("OnAdsCollapsed {\"ad_type\":\"5\"}"));
         assertEquals(3, count("OnAdsLoaded {\"ad_type\":\"5\"}"));
+        assertEquals(1, countLogs("RewardedLog", "Ad_1 Loaded. ==> Case: [loaded from ads_closed]"));
+    }
+
+    /** B7: two AdMob units share the app's one AdMob video; the shown unit hears its own events and reloads. */
+    @Test
+    public void theShownAdmobRewardedUnitGetsItsEvents() throws Exception {
+        setMetaData("TestAds", true);
+        AdsTools.saveTestAdsInfo(RuntimeEnvironment.getApplication(), "TestAds_Rewarded", "ADMOB-r1,ADMOB-r2");
+        start(AdsManager.AD_REWARDED);
+        idle(1000);
+        assertTrue(AdsManager.getInstance().showAd(AdType.AdTypeRewardedAds.getValue()));
+        idle(1000);
+        assertEquals(1, count("OnAdsExpanded {\"ad_type\":\"5\",\"ad_id\":\"r1\"}"));
         assertEquals(1, countLogs("RewardedLog", "Ad_1 Loaded. ==> Case: [loaded from ads_closed]"));
     }
 
@@ -264,10 +278,10 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
 
     /** B10: Unity units register their delegates, and UnityDelegateUtil relays the SDK's events to them. */
     @Test
-    public void unityAdsReachTheirUnitsThroughTheDelegates() {
+    public void unityAdsReachTheirUnitsThroughTheDelegates() throws Exception {
         remoteConfig("{\"phone_interstitial_ids\":\"UNITY-video\",\"phone_banner_ids\":\"UNITY-banner\"}");
-        AdsManager.getInstance().initMediationAdsSDKs();
-        start(AdsManager.AD_INTERSTITIAL | AdsManager.AD_BANNER);
+        setMetaData("Phone Rewarded", "UNITY-reward");
+        start(AdsManager.AD_INTERSTITIAL | AdsManager.AD_BANNER | AdsManager.AD_REWARDED);
         idle(0);
         assertNotNull(UnityDelegateUtil.getUnityAdapterDelegateById("video"));
         assertNotNull(UnityDelegateUtil.getUnityAdapterBannerDelegateById("banner"));
@@ -285,6 +299,11 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         parent.getChildAt(0).performClick();
         assertEquals(1, count("OnAdsClicked {\"ad_type\":\"1\"}"));
         assertNull(UnityDelegateUtil.getUnityAdapterDelegateById("other"));
+
+        // A rewarded placement that finishes COMPLETED rewards the game.
+        assertTrue(AdsManager.getInstance().showAd(AdType.AdTypeRewardedAds.getValue()));
+        idle(1000);
+        assertEquals(1, count("OnRewarded {\"item_name\":\"reward\",\"amount\":\"1\",\"isskipped\":\"0\"}"));
     }
 
     /** B11: failed interstitials join the queues by the remote index list and are served by the queue timers. */

@@ -295,6 +295,7 @@ public class SingleBanner implements UnityAdapterBannerDelegate {
         }
         if (mShowedTime < 0) {
             mShowedTime = System.currentTimeMillis();
+            AdsMsg.sendAdsEvent("ads_showed", getAdUnitId());
         }
         if (mManager != null) {
             mManager.setAdId(getAdUnitId());
@@ -451,8 +452,6 @@ public class SingleBanner implements UnityAdapterBannerDelegate {
         if (moPubView == null) {
             moPubView = new MoPubView(mContext);
             moPubView.setAdUnitId(getAdUnitId());
-            // The manager turns the banners, so MoPub must not refresh by itself.
-            moPubView.setAutorefreshEnabled(false);
             moPubView.setBannerAdListener(new MoPubView.BannerAdListener() {
                 @Override
                 public void onBannerLoaded(MoPubView banner) {
@@ -503,6 +502,7 @@ public class SingleBanner implements UnityAdapterBannerDelegate {
 
     @Override
     public void onUnityBannerLoaded(String placementId, View view) {
+        removeFromParent();
         unityBannerView = view;
         dealWithAdLoaded();
     }
