@@ -69,7 +69,7 @@ public class GameSessionExample {
         step("user data, backed up on the user-data server stand-in started here on loopback");
         UserDataServer server = new UserDataServer(0);
         shadowOf(AccountManager.get(launcher.get())).addAccount(new Account("player@example.com", "com.google"));
-        InternalInterfaceManager.updateLocalJsonConfig("common_key", "{\"delayTime\":\"5\"}");
+        InternalInterfaceManager.updateLocalJsonConfig("common_key", "{\"show_close_button_delay\":\"5\"}");
         InternalInterfaceManager.updateLocalJsonConfig("main_app_urls", "{\"userdata\":\"" + server.getUrl() + "\"}");
         services.checkCDN(cdnType -> {
             services.updateUserData("{\"level\":3}");

@@ -58,14 +58,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -441,28 +448,56 @@ public class InternalInterfaceManagerTest {
         }
     }
 
-    /** checkAppVersion asks the public store, so its steps are run here: fetch, compare, report. */
-    @Test
-    public void c12VersionFromTheStorePageComparedAndReported() throws Exception {
-        HttpServer server = serve(STORE_PAGE);
-        String version;
-        try {
-            version = manager.getPlayStoreAppVersion("http://127.0.0.1:" + server.getAddress().getPort() + "/store/apps/details?id=com.zenbevio.game");
-        } finally {
-            server.stop(0);
-        }
-        assertEquals("1.2.0", version);
-        assertTrue(isNewVersion(manager.getAppCurrentVersion(), version));
+    private static int storePort;
+    private static boolean storeRouted;
 
-        Method notify = InternalInterfaceManager.class.getDeclaredMethod("notifiyAppUpdate", boolean.class);
-        notify.setAccessible(true);
-        notify.invoke(manager, true);
-        assertEquals("true", message("OnNeedUpgradeVersion"));
-        AppPlateform.setPlateform(1);
-        final Boolean[] upgrade = {null};
-        manager.setAppUpdateListener(need -> upgrade[0] = need);
-        notify.invoke(manager, false);
-        assertEquals(Boolean.FALSE, upgrade[0]);
+    /**
+     * The network's part for checkAppVersion: the store's host answers from the loopback server (the
+     * JVM takes one URL handler factory, so it is set once); other hosts go out as before.
+     */
+    private static void routeStoreTo(HttpServer server) throws Exception {
+        storePort = server.getAddress().getPort();
+        if (!storeRouted) {
+            URL outside = new URL("https://example.com/");
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    return "play.google.com".equals(url.getHost())
+                            ? new URL("http://127.0.0.1:" + storePort + url.getFile()).openConnection()
+                            : new URL(outside, url.toString()).openConnection();
+                }
+            });
+            storeRouted = true;
+        }
+    }
+
+    /** C12: the game's version check reads the store page and tells the game (or the app's listener) whether to upgrade. */
+    @Test
+    public void c12VersionCheckTellsWhetherToUpgrade() throws Exception {
+        HttpServer newer = serve(STORE_PAGE);
+        routeStoreTo(newer);
+        try {
+            manager.checkAppVersion();
+            assertEquals("true", awaitMessage("OnNeedUpgradeVersion"));
+        } finally {
+            newer.stop(0);
+        }
+
+        HttpServer same = serve(STORE_PAGE.replace(">1.2.0<", ">" + manager.getAppCurrentVersion() + "<"));
+        routeStoreTo(same);
+        try {
+            messages.clear();
+            manager.checkAppVersion();
+            assertEquals("false", awaitMessage("OnNeedUpgradeVersion"));
+
+            AppPlateform.setPlateform(1);
+            BlockingQueue<Boolean> upgrade = new LinkedBlockingQueue<>();
+            manager.setAppUpdateListener(upgrade::add);
+            manager.checkAppVersion();
+            assertEquals(Boolean.FALSE, upgrade.poll(20, TimeUnit.SECONDS));
+        } finally {
+            same.stop(0);
+        }
     }
 
     @Test

@@ -139,6 +139,23 @@ public class AdsManagerTest extends AdsTestBase {
         assertEquals(1, count("OnAdsExpanded {\"ad_type\":\"3\",\"ad_id\":\"interstitial-unit1\"}"));
     }
 
+    /** B12: a banner whose ad expired on screen during the interruption loads a new ad on recovery (real time). */
+    @Test
+    public void aBannerExpiredWhileInterruptedReloadsOnRecovery() throws Exception {
+        remoteConfig("{\"banner_refresh_timer\":1}");
+        AdsManager ads = AdsManager.getInstance();
+        ads.setup(AdsManager.AD_BANNER, false);
+        ads.preloadAll();
+        idle(1000);
+        ads.showAd(AdType.AdTypeBannerAds.getValue());
+        ads.interruptAds();
+        Thread.sleep(1100);
+        ads.recoveryAds();
+        idle(0);
+        assertEquals(1, countLogs("BannerLog", "Requesting Ad_1. ==> Case: [request from recovery]"));
+        assertEquals(3, count(BANNER_LOADED));
+    }
+
     /** B13: every event reaches the game as its JSON message, and the ads analytics events are sent. */
     @Test
     public void eventsReachTheGameAsJson() {

@@ -128,6 +128,16 @@ public class BannerAndRectTest extends AdsTestBase {
         assertTrue((System.nanoTime() - shown) / 1_000_000L >= 14000);
     }
 
+    /** B4: the game's refresh interval sets the turn and how long a banner stays (timers: real time). */
+    @Test
+    public void theGamesRefreshIntervalSetsTheTurn() throws Exception {
+        AdViewParent parent = showBanners("{\"banner_refresh_timer\":1}");
+        long shown = System.nanoTime();
+        AdsManager.getInstance().setRefreshInterval(AdType.AdTypeBannerAds.getValue(), 2000);
+        assertTrue(waitFor(8000, () -> top(parent) instanceof com.facebook.ads.AdView));
+        assertTrue((System.nanoTime() - shown) / 1_000_000L >= 2500);
+    }
+
     /** A turn while no banner can show (the app went to the background) keeps the current one. */
     @Test
     public void aTurnWithoutAnAvailableBannerKeepsTheCurrentOne() throws Exception {
@@ -139,7 +149,7 @@ public class BannerAndRectTest extends AdsTestBase {
         assertSame(shown, top(parent));
     }
 
-    /** B8: rects load, show into a parent up to the count asked, give their views, leave a recycled item, refresh. */
+    /** B8: rects load, show into a parent up to the count asked, give their views, leave a recycled item, refresh (B12: also after an interruption). */
     @Test
     public void rectsShowInAParentAndAreRecycled() throws Exception {
         AdsManager.getInstance().setup(AdsManager.AD_RECT, false);
@@ -165,12 +175,16 @@ public class BannerAndRectTest extends AdsTestBase {
         });
         assertEquals(0, item.getChildCount());
 
-        // Shown rects gave their ads away: nothing new to show until the refresh timer (10 s, real
-        // time) reloads them.
+        // Shown rects gave their ads away: nothing new to show until they are requested again, by
+        // the recovery from an interruption, and by the refresh timer (10 s, real time) after it.
         rects.showAdIn(1, -1, item);
         assertEquals(0, item.getChildCount());
-        assertTrue(waitFor(20000, () -> countLogs("MkMultipleRects", "is showing,prepare to refresh directly") >= 2));
+        AdsManager.getInstance().interruptAds();
+        AdsManager.getInstance().recoveryAds();
+        idle(0);
         assertEquals(4, count("OnAdsLoaded {\"ad_type\":\"2\"}"));
+        assertTrue(waitFor(20000, () -> countLogs("MkMultipleRects", "is showing,prepare to refresh directly") >= 2));
+        assertEquals(6, count("OnAdsLoaded {\"ad_type\":\"2\"}"));
         rects.showAdIn(1, -1, item);
         assertEquals(1, item.getChildCount());
     }

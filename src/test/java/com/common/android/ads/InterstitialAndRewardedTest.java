@@ -63,6 +63,7 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         idle(0);
         assertEquals(1, content.getChildCount());
         assertEquals(1, count("OnAdsExpanded {\"ad_type\":\"3\",\"ad_id\":\"interstitial-unit1\"}"));
+        assertEquals("interstitial-unit1", AdsManager.getInstance().getAdid(INTERSTITIAL));
         assertTrue(events("ads_showed").stream().anyMatch(e -> e.contains("ads_id=interstitial-unit1") && e.contains("is_new_creative=1")));
         assertTrue(AdsManager.getInstance().showAd(INTERSTITIAL));
         assertTrue(events("call_ads_show").get(1).contains("show_failed_reason=show_exist"));
@@ -142,6 +143,7 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         assertTrue(AdsManager.getInstance().showAd(HOUSE));
         idle(0);
         assertEquals(1, count("OnAdsExpanded {\"ad_type\":\"4\",\"ad_id\":\"house-unit1\"}"));
+        assertEquals("house-unit1", AdsManager.getInstance().getAdid(HOUSE));
         idle(1300);
         assertEquals(1, count("OnAdsCollapsed {\"ad_type\":\"4\"}"));
         assertEquals(1, countLogs("HouseLog", "Ad_1 Loaded. ==> Case: [loaded from ads_closed]"));
@@ -246,10 +248,14 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
             idle(300);
             assertEquals(1, count("OnAdsCollapsed {\"ad_type\":\"4\"}"));
 
-            // Reloaded from the cached file, without a second download; a tap goes to the store.
+            // Reloaded from the cached file, without a second download; with a common key that has
+            // no close delay the close button shows at once; a tap goes to the store.
             assertEquals(2, count("OnAdsLoaded {\"ad_type\":\"4\"}"));
             assertEquals(1, events("video_download_start").size());
+            InternalInterfaceManager.updateLocalJsonConfig("common_key", "{\"leaderboard\":\"zen-42\"}");
             screen = showVideo();
+            idle(0);
+            assertEquals(View.VISIBLE, screen.get().findViewById(R.id.close).getVisibility());
             screen.get().findViewById(R.id.tmpAdsContainer).performClick();
             assertEquals("Google Play store is not installed!!!", ShadowToast.getTextOfLatestToast());
             assertEquals(1, count("OnAdsClicked {\"ad_type\":\"4\"}"));
@@ -320,6 +326,17 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         ShadowLog.clear();
         assertTrue(waitFor(3000, () -> countLogs("InterstitialLog", "Ad_2 is removed from queue_1") >= 1
                 && countLogs("InterstitialLog", "Ad_1 is removed from queue_2") >= 1));
+    }
+
+    /** B14: a unit listed twice is requested once; units of two vendors stay two, also with empty ids. */
+    @Test
+    public void aRepeatedUnitIsRequestedOnce() {
+        remoteConfig("{\"phone_interstitial_ids\":\"FAN-ti-f2,FAN-ti-f2,ADMOB-,FAN-\",\"phone_house_interstitial_ids\":\"DFP-th,DFP-th\"}");
+        start(AdsManager.AD_INTERSTITIAL | AdsManager.AD_HOUSE_INTERSITIAL);
+        idle(3000);
+        assertEquals(1, events("ads_request").stream().filter(e -> e.contains("=ti-f2}")).count());
+        assertEquals(1, events("ads_request").stream().filter(e -> e.contains("=th}")).count());
+        assertEquals(2, count("OnAdsFailed {\"ad_type\":\"3\",\"error_msg\":\"NETWORK_NO_FILL\"}"));
     }
 
     /** Nothing loaded: the show fails and says why. */

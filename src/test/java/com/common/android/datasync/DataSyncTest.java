@@ -59,7 +59,7 @@ public class DataSyncTest {
         iim = InternalInterfaceManager.getInstance();
         iim.setUnityMessageListener((object, method, message) -> unity.add(object + "." + method + ":" + message));
         iim.setGameObjectName("SDK");
-        InternalInterfaceManager.updateLocalJsonConfig("common_key", "{\"delayTime\":\"5\"}");
+        InternalInterfaceManager.updateLocalJsonConfig("common_key", "{\"show_close_button_delay\":\"5\"}");
     }
 
     /** The first install's uploads finish, the app goes and comes back installed afresh. */
@@ -143,7 +143,7 @@ public class DataSyncTest {
 
         // The data is kept per common key: under another key there is none.
         reinstall();
-        InternalInterfaceManager.updateLocalJsonConfig("common_key", "{\"delayTime\":\"3\"}");
+        InternalInterfaceManager.updateLocalJsonConfig("common_key", "{\"show_close_button_delay\":\"3\"}");
         assertEquals("ok:", sync());
     }
 

@@ -224,6 +224,18 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
         }
     }
     
+    /**
+     * The game's interval (ms) sets the turn and how long each banner stays before it reloads.
+     */
+    @Override
+    public void setRefreshInterval(int interval) {
+        super.setRefreshInterval(interval);
+        mTurnInterval = interval / 1000;
+        for (SingleBanner banner : mContainer) {
+            banner.setReloadInterval(interval);
+        }
+    }
+
     @Override
     protected void initBanner() {
         if (mAdviewsParent == null) {

@@ -173,8 +173,9 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements Mk
         }
 
         if (mAdUnitIDs != null) {
+            AdUnitEntry entry = new AdUnitEntry(adunit);
             for (AdUnitEntry id : mAdUnitIDs) {
-                if (adunit.equals(id.getAdUnitId())) {
+                if (entry.getVendor() == id.getVendor() && TextUtils.equals(entry.getAdUnitId(), id.getAdUnitId())) {
                     return true;
                 }
             }
@@ -356,6 +357,7 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements Mk
                     // The flag is set before showing so a repeated show() call returns early. The
                     // open-failed and closed callbacks clear it.
                     isAdsShowing = true;
+                    adId = interstitial.getAdUnitId();
                     boolean result = interstitial.show();
                     if (!result) {
                         AdsMsg.sendCallAdsShowEvent("loaded_failed");

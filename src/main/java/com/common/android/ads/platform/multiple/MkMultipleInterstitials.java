@@ -155,8 +155,8 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
                 }
             }
         }
-        // The value is a comma-separated id list. For example, " a, ,b,a" yields the units a and
-        // b: blank entries and repeated ids are dropped after trimming.
+        // The value is a comma-separated id list. For example, " FAN-a, ,FAN-b,FAN-a" yields the units
+        // FAN-a and FAN-b: blank entries and repeated ids are dropped after trimming.
         if (null != MetaValue) {
             String[] majorVendorStringArray = MetaValue.split(",");
             if (majorVendorStringArray != null) {
@@ -194,8 +194,9 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
         }
 
         if (mAdUnitIDs != null) {
+            AdUnitEntry entry = new AdUnitEntry(adUnitId);
             for (AdUnitEntry id : mAdUnitIDs) {
-                if (adUnitId.equals(id.getAdUnitId())) {
+                if (entry.getVendor() == id.getVendor() && TextUtils.equals(entry.getAdUnitId(), id.getAdUnitId())) {
                     return true;
                 }
             }
@@ -384,6 +385,7 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
                     // The opened, open-failed and closed callbacks keep this flag up to date
                     // afterwards.
                     isAdsShowing = true;
+                    adId = interstitial.getAdUnitId();
                     boolean showResult = interstitial.show();
                     if (!showResult) {
                         AdsMsg.sendCallAdsShowEvent("loaded_failed");

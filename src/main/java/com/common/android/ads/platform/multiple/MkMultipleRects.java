@@ -245,8 +245,11 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
             }
         }
         // A handler is created only if none exists. The refresh timer cancelled by
-        // interruptRequests is not restarted here.
+        // interruptRequests starts again once the rects were set up.
         initReloadHandler();
+        if (bInited) {
+            resetRefreshTimer(mRefreshInterval);
+        }
     }
 
     @Override

@@ -191,6 +191,10 @@ public class SingleBanner implements UnityAdapterBannerDelegate {
 
     public synchronized void recoveryRequests() {
         activate();
+        // An ad that expired during the interruption is reset first, or the request is refused.
+        if (isAdExpired()) {
+            resetLoadedStatus();
+        }
         preload("recovery");
     }
 

@@ -387,7 +387,7 @@ public class DfpVideoNativeInterstitialActivity extends AppCompatActivity {
      * Maps the common config key show_close_button_delay. The value is a string of whole seconds,
      * so "3" gives a 3000 ms delay.
      */
-    private class CommonBean {
+    private static class CommonBean {
         @SerializedName("show_close_button_delay")
         public String delayTime = "0";
     }
