@@ -1188,11 +1188,23 @@ public class AdsManager implements ExtendedAdsListener {
             mInterstitialQueue2Timer.cancel();
             mInterstitialQueue2Timer = null;
         }
+        if (mHouseInterstitialQueue1Timer != null) {
+            mHouseInterstitialQueue1Timer.purge();
+            mHouseInterstitialQueue1Timer.cancel();
+            mHouseInterstitialQueue1Timer = null;
+        }
+        if (mHouseInterstitialQueue2Timer != null) {
+            mHouseInterstitialQueue2Timer.purge();
+            mHouseInterstitialQueue2Timer.cancel();
+            mHouseInterstitialQueue2Timer = null;
+        }
         if (mHandler != null) {
             mHandler.removeMessages(MSG_BANNER_REQUEST_1);
             mHandler.removeMessages(MSG_BANNER_REQUEST_2);
             mHandler.removeMessages(MSG_INTERSTITIAL_REQUEST_1);
             mHandler.removeMessages(MSG_INTERSTITIAL_REQUEST_2);
+            mHandler.removeMessages(MSG_HOUSE_INTERSTITIAL_REQUEST_1);
+            mHandler.removeMessages(MSG_HOUSE_INTERSTITIAL_REQUEST_2);
             mHandler = null;
         }
 

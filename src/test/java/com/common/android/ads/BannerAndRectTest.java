@@ -189,6 +189,20 @@ public class BannerAndRectTest extends AdsTestBase {
         assertEquals(1, item.getChildCount());
     }
 
+    /** B8: the view getter keeps the last rect when none is fresh, also when a blank id comes before it. */
+    @Test
+    public void theRectViewGetterSkipsBlankIds() throws Exception {
+        setMetaData("Phone Rect", " ,FAN-rect-unit2");
+        AdsManager.getInstance().setup(AdsManager.AD_RECT, false);
+        AdsManager.getInstance().preloadAll();
+        idle(0);
+        MkMultipleRects rects = MkMultipleRects.getInstance();
+        View rect = rects.getAdView();
+        assertEquals("rect-unit2", ((SingleRect) rect).getAdUnitId());
+        rects.showAdIn(1, -1, new FrameLayout(main.get()));
+        assertSame(rect, rects.getAdView());
+    }
+
     /** B11: failed banners join queue 1 or 2 by the local half rule; the queue timers serve them in the foreground only. */
     @Test
     public void failedBannersAreQueuedAndServedInTheForeground() throws Exception {

@@ -122,6 +122,9 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         idle(1000);
         main.pause().stop();
         assertTrue(logs("InterstitialLog").contains("App Paused,pause all interstitial ads"));
+        AdsManager.getInstance().preloadAll();
+        idle(2000);
+        assertEquals(2, countLogs("InterstitialLog", "[request from initiate]"));
         main.restart().resume();
         assertEquals(1, countLogs("InterstitialLog", "Requesting Ad_2. ==> Case: [request from resume]"));
 
@@ -262,6 +265,16 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
             assertEquals(1, events("video_clicked").size());
             assertTrue(screen.get().isFinishing());
             closeScreen(screen);
+
+            // A close delay that is not a whole number keeps the 5 s default.
+            idle(300);
+            InternalInterfaceManager.updateLocalJsonConfig("common_key", "{\"show_close_button_delay\":\"soon\"}");
+            screen = showVideo();
+            idle(4900);
+            assertEquals(View.GONE, screen.get().findViewById(R.id.close).getVisibility());
+            idle(100);
+            assertEquals(View.VISIBLE, screen.get().findViewById(R.id.close).getVisibility());
+            closeScreen(screen);
         } finally {
             server.stop(0);
         }
@@ -285,14 +298,15 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
     /** B10: Unity units register their delegates, and UnityDelegateUtil relays the SDK's events to them. */
     @Test
     public void unityAdsReachTheirUnitsThroughTheDelegates() throws Exception {
-        remoteConfig("{\"phone_interstitial_ids\":\"UNITY-video\",\"phone_banner_ids\":\"UNITY-banner\"}");
+        remoteConfig("{\"phone_interstitial_ids\":\"UNITY-video\",\"phone_banner_ids\":\"UNITY-banner,UNITY-banner2\"}");
         setMetaData("Phone Rewarded", "UNITY-reward");
         start(AdsManager.AD_INTERSTITIAL | AdsManager.AD_BANNER | AdsManager.AD_REWARDED);
-        idle(0);
+        idle(1000);
         assertNotNull(UnityDelegateUtil.getUnityAdapterDelegateById("video"));
         assertNotNull(UnityDelegateUtil.getUnityAdapterBannerDelegateById("banner"));
         assertEquals(1, count("OnAdsLoaded {\"ad_type\":\"3\"}"));
-        assertEquals(1, count("OnAdsLoaded {\"ad_type\":\"1\"}"));
+        assertEquals(1, countLogs("BannerLog", "Ad_1 Loaded."));
+        assertEquals(1, countLogs("BannerLog", "Ad_2 Loaded."));
 
         assertTrue(AdsManager.getInstance().showAd(INTERSTITIAL));
         idle(0);
@@ -310,6 +324,13 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         assertTrue(AdsManager.getInstance().showAd(AdType.AdTypeRewardedAds.getValue()));
         idle(1000);
         assertEquals(1, count("OnRewarded {\"item_name\":\"reward\",\"amount\":\"1\",\"isskipped\":\"0\"}"));
+
+        // The SDK's errors name no placement: every Unity unit hears of them.
+        java.lang.reflect.Field sdk = com.unity3d.ads.UnityAds.class.getDeclaredField("listener");
+        sdk.setAccessible(true);
+        ((com.unity3d.ads.mediation.IUnityAdsExtendedListener) sdk.get(null)).onUnityAdsError(null, "Video player error");
+        assertEquals(1, count("OnAdsFailed {\"ad_type\":\"3\",\"error_msg\":\"NETWORK_NO_FILL\"}"));
+        assertEquals(1, count("OnAdsFailed {\"ad_type\":\"5\",\"error_msg\":\"NETWORK_NO_FILL\"}"));
     }
 
     /** B11: failed interstitials join the queues by the remote index list and are served by the queue timers. */

@@ -434,8 +434,8 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
     
     /**
      * Returns the first banner, in list order, that is loaded, unexpired and active. If none is,
-     * it falls back to position index, unless a click is pending. A negative index always yields
-     * null.
+     * it falls back to the banner whose own index is index, unless a click is pending. A negative
+     * index always yields null.
      */
     private SingleBanner getNextBanner(int index) {
         if (index < 0) {
@@ -454,7 +454,11 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
             
             //Have default banner, just return, if haven't any available banner
             if (!bResumedAfterClicked) {
-                return mContainer.get(index);
+                for (SingleBanner bannerAd : mContainer) {
+                    if (bannerAd != null && bannerAd.getIndex() == index) {
+                        return bannerAd;
+                    }
+                }
             }
         }
         

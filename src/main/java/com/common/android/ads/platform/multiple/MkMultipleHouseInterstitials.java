@@ -463,8 +463,8 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements Mk
     private void adFailedEventTriggerNextPriorityLogic(SingleInterstitial interstitial) {
         if (isInterstitialArrayAviable() && interstitial != null) {
             // On an open failure the next ad to load is the first unloaded or expired one in list
-            // order, skipping the one at the failed ad's index.
-            SingleInterstitial interstitialToLoad = getNextAdToLoad(interstitial.getIndex());
+            // order, skipping the failed ad's list position.
+            SingleInterstitial interstitialToLoad = getNextAdToLoad(mInterstitialAds.indexOf(interstitial));
             if (interstitialToLoad != null && (!interstitialToLoad.isLoaded() || interstitialToLoad.isAdExpired())) {
                 TLog.d(TAG,"Ad_" + (interstitial.getIndex()+1) + " *Failed*,trigger to request Ad_" + (interstitialToLoad.getIndex()+1));
                 interstitialToLoad.preload("show time out, request next ad_" + (interstitialToLoad.getIndex()+1));

@@ -491,9 +491,9 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
 
     private void adFailedEventTriggerNextPriorityLogic(SingleInterstitial interstitial) {
         if (isInterstitialArrayAviable() && interstitial != null) {
-            // Passes the unit's own index so the failed unit is skipped when choosing what to load
-            // next.
-            SingleInterstitial nextSingleInterstitial = getNextAdToLoad(interstitial.getIndex());
+            // Passes the unit's list position (its own index also counts blank ids) so the failed
+            // unit is skipped when choosing what to load next.
+            SingleInterstitial nextSingleInterstitial = getNextAdToLoad(mInterstitialAds.indexOf(interstitial));
             if (nextSingleInterstitial != null && (!nextSingleInterstitial.isLoaded() || nextSingleInterstitial.isAdExpired())) {
                 TLog.d(TAG, "Ad_" + (interstitial.getIndex() + 1) + " *Failed*,trigger to request Ad_" + (nextSingleInterstitial.getIndex() + 1));
                 // reload next priority ad

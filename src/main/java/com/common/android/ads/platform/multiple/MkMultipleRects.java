@@ -220,6 +220,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
             mContainer.clear();
         }
         cancelRefreshTimer();
+        releaseHandler();
         instance = null;
     }
 
@@ -390,7 +391,8 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
     @Deprecated
     @Override
     public View getAdView() {
-        // When no rect is loaded the start index is -1, and getNextRect then returns null.
+        // mLastBannerIndex is a list position: a rect's own index also counts blank ids. When no
+        // rect is loaded the start index is -1, and getNextRect then returns null.
         if (mLastBannerIndex < 0) mLastBannerIndex = getInitIndex();
         SingleRect rect = getNextRect(mLastBannerIndex);
         return rect;
@@ -414,7 +416,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
                     //必须先delete掉之前的addView
                     banner.removeFromParent();
                     ret = banner;
-                    mLastBannerIndex = ret.getIndex();
+                    mLastBannerIndex = nextIndex;
                     TLog.d(TAG, "Rect_" + (banner.getIndex() + 1) + " Available,id = " + banner.getAdUnitId());
                     break;
                 }
@@ -426,7 +428,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
                 ret = mContainer.get(index);
                 if (ret != null) {
                     ret.removeFromParent();
-                    mLastBannerIndex = ret.getIndex();
+                    mLastBannerIndex = index;
                     TLog.d(TAG, "Rect_" + (ret.getIndex() + 1) + " Available,id = " + ret.getAdUnitId());
                 }
             }
@@ -494,7 +496,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
         if (mContainer != null && !mContainer.isEmpty()) {
             for (SingleRect rect : mContainer) {
                 if (rect.isLoad()) {
-                    index = rect.getIndex();
+                    index = mContainer.indexOf(rect);
                     break;
                 }
             }
@@ -565,7 +567,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
 
     private void releaseHandler() {
         if (mReloadHandler != null) {
-            mReloadHandler.removeCallbacksAndMessages(MSG_REFRESH);
+            mReloadHandler.removeMessages(MSG_REFRESH);
             mReloadHandler = null;
         }
     }

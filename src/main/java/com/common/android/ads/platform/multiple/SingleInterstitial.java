@@ -510,16 +510,16 @@ public class SingleInterstitial implements
     }
 
     /**
-     * Returns true to drop a request. A request is dropped when the ad is loaded and unexpired, a
-     * request is in flight, the ad is showing, or ads are interrupted globally, checked in that
-     * order.
+     * Returns true to drop a request. A request is dropped when the instance is paused, the ad is
+     * loaded and unexpired, a request is in flight, the ad is showing, or ads are interrupted
+     * globally, checked in that order.
      */
     private boolean newRequestWillCanceled() {
         if (!isActive()) {
             TLog.d(TAG, "Ad_" + (getIndex() + 1) + ":"
                     + " new request is Canceled, Reason: [is paused]."
                     + " Ad id = " + getAdUnitId());
-            return false;
+            return true;
         }
 
         if (isLoaded() && !isAdExpired()) {
@@ -653,6 +653,7 @@ public class SingleInterstitial implements
     private void mopubInterstitialPreload() {
         initMopubInterstitial();
         if(moPubInterstitial != null) {
+            mLoadingCount++;
             moPubInterstitial.load();
             AdsMsg.sendAdsEvent("ads_request",getAdUnitId());
         }
@@ -698,6 +699,7 @@ public class SingleInterstitial implements
 
         @Override
         public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+            dealWithAdFailed(String.valueOf(unityAdsError));
         }
 
         @Override
@@ -855,8 +857,9 @@ public class SingleInterstitial implements
                         DfpVideoNativeBridge.getInstance().addNativeBean(new DfpVideoNativeBean(getAdUnitId(), SingleInterstitial.this, dfpNativeCustomTemplateAd));
 
                         String filePath = mContext.getFilesDir().getAbsolutePath();
-                        String videoUrl = dfpNativeCustomTemplateAd.getText("video_url").toString();
-                        // An empty video_url ends here with neither a loaded nor a failed report.
+                        CharSequence videoUrlText = dfpNativeCustomTemplateAd.getText("video_url");
+                        String videoUrl = videoUrlText == null ? null : videoUrlText.toString();
+                        // A missing or empty video_url is reported as a failed load.
                         if (!TextUtils.isEmpty(videoUrl)) {
                             // The cache file name depends only on the URL, so the same video URL
                             // always maps to the same file under the app's files directory. It is
@@ -932,6 +935,8 @@ public class SingleInterstitial implements
                                 bundle.putString("video_name",videoName);
                                 AdsMsg.sendAdsEventWithExtra("video_loaded",bundle);
                             }
+                        } else {
+                            dealWithAdFailed("empty video_url");
                         }
                     }
                 },

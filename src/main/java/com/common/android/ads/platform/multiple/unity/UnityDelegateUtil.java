@@ -14,6 +14,7 @@ import com.unity3d.services.monetization.UnityMonetization;
 import com.unity3d.services.monetization.placementcontent.core.PlacementContent;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -329,12 +330,10 @@ public final class UnityDelegateUtil {
     }
 
     public static void notifyUnityAdapterBannerDelegateError(String errorMsg) {
-        UnityAdapterBannerDelegate delegate = getUnityAdapterBannerDelegateById("");
-        if (delegate == null) {
-            return;
+        // A banner error names no placement, so every registered banner delegate hears of it.
+        for (UnityAdapterBannerDelegate delegate : new ArrayList<>(mUnityBannerDelegatesSet)) {
+            delegate.onUnityBannerError(errorMsg);
         }
-
-        delegate.onUnityBannerError(errorMsg);
     }
 
     /**
@@ -362,7 +361,7 @@ public final class UnityDelegateUtil {
 
     public static UnityAdapterBannerDelegate getUnityAdapterBannerDelegateById(String placementId) {
         for (UnityAdapterBannerDelegate delegate : mUnityBannerDelegatesSet) {
-            if (delegate.getPlacementId() != null) {
+            if (delegate.getPlacementId() != null && delegate.getPlacementId().equals(placementId)) {
                 return delegate;
             }
         }
@@ -383,8 +382,10 @@ public final class UnityDelegateUtil {
 
         @Override
         public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
-
-            UnityDelegateUtil.notifyUnityAdapterDelegateWithError(message, error);
+            // The error names no placement, so each registered placement hears of it.
+            for (UnityAdapterDelegate delegate : new ArrayList<>(mUnityAdapterDelegatesSet)) {
+                UnityDelegateUtil.notifyUnityAdapterDelegateWithError(delegate.getPlacementId(), error);
+            }
         }
 
         @Override

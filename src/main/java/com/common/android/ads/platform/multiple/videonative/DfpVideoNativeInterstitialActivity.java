@@ -120,7 +120,11 @@ public class DfpVideoNativeInterstitialActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(commonValue)) {
             CommonBean commonBean = AppUtils.fromJson(commonValue, CommonBean.class);
             if (commonBean != null) {
-                showCloseBtnTime = Integer.parseInt(commonBean.delayTime) * 1000;
+                try {
+                    showCloseBtnTime = Integer.parseInt(commonBean.delayTime) * 1000;
+                } catch (NumberFormatException e) {
+                    // A delay that is not a whole number keeps the 5 s default.
+                }
             }
         }
 
@@ -362,6 +366,10 @@ public class DfpVideoNativeInterstitialActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A close button still waiting to show must not hold the closed screen.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         // The close callback fires only if a video was actually started.
         if (bean != null && bean.getListener() != null && mAdsShowed) {
             bean.getListener().onVideoNatvieAdsClose(mUnitID);
