@@ -902,10 +902,14 @@ public class InternalInterfaceManager {
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = context.getContentResolver().query(selectedImage,
                                 filePathColumn, null, null, null);// 从系统表中查询指定Uri对应的照片
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String path = cursor.getString(columnIndex); // 获取照片路径
-                        cursor.close();
+                        String path;
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            path = cursor.getString(columnIndex); // 获取照片路径
+                        } finally {
+                            cursor.close();
+                        }
 
                         // 相册原图太大会出现内存不够，这里缩小后再解码
 
@@ -933,7 +937,7 @@ public class InternalInterfaceManager {
                         if (bmp != null) {
 
                             File destDir = context.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
-                            if(destDir == null) return;
+                            if(destDir == null) throw new IOException("No external pictures directory");
 
                             if(!destDir.exists())
                             {
@@ -953,6 +957,7 @@ public class InternalInterfaceManager {
 
                             FileOutputStream fout = new FileOutputStream(finalFile);
                             bmp.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                            fout.close();
 
                             picPath[0] = finalFile.getAbsolutePath();
                         }
@@ -1146,7 +1151,7 @@ public class InternalInterfaceManager {
                     .getApplicationInfo(context.getPackageName(),
                             android.content.pm.PackageManager.GET_META_DATA);
 
-            Object value = appInfo.metaData.get(key);
+            Object value = appInfo.metaData == null ? null : appInfo.metaData.get(key);
             // Returns null when the key is absent or the package cannot be found.
             if (value != null) {
                 resultString = value.toString();
@@ -1386,6 +1391,7 @@ public class InternalInterfaceManager {
             String line = null;
             while ((line = in.readLine()) != null)
                 appDetailsString.append(line);
+            in.close();
 
         } catch (IOException e) {
             e.printStackTrace();

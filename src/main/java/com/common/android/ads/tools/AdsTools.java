@@ -78,7 +78,7 @@ public class AdsTools {
 			ApplicationInfo ai = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			Object value = ai.metaData.get(key);
+			Object value = ai.metaData == null ? null : ai.metaData.get(key);
 			if (value != null) {
 				result = value.toString();
 			}
