@@ -699,7 +699,7 @@ public class SingleInterstitial implements
 
         @Override
         public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-            dealWithAdFailed(String.valueOf(unityAdsError));
+            dealWithAdFailed(s);
         }
 
         @Override

@@ -473,7 +473,7 @@ public class SingleReward {
 
         @Override
         public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-            dealWithAdFailed(String.valueOf(unityAdsError));
+            dealWithAdFailed(s);
         }
 
         @Override

@@ -263,18 +263,14 @@ public final class UnityDelegateUtil {
 
     /**
      * 对UnityDelegate进行转发 错误通知
+     * An error names no placement, so every registered delegate hears of it.
      *
-     * @param placementId
+     * @param message
      */
-    public static void notifyUnityAdapterDelegateWithError(String placementId, UnityAds.UnityAdsError unityAdsError) {
-
-        UnityAdapterDelegate unityAdapterDelegate = getUnityAdapterDelegateById(placementId);
-
-        if (unityAdapterDelegate == null) {
-            return;
+    public static void notifyUnityAdapterDelegateWithError(String message, UnityAds.UnityAdsError unityAdsError) {
+        for (UnityAdapterDelegate unityAdapterDelegate : new ArrayList<>(mUnityAdapterDelegatesSet)) {
+            unityAdapterDelegate.onUnityAdsError(unityAdsError, message);
         }
-
-        unityAdapterDelegate.onUnityAdsError(unityAdsError, placementId);
     }
 
     /**
@@ -382,10 +378,8 @@ public final class UnityDelegateUtil {
 
         @Override
         public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
-            // The error names no placement, so each registered placement hears of it.
-            for (UnityAdapterDelegate delegate : new ArrayList<>(mUnityAdapterDelegatesSet)) {
-                UnityDelegateUtil.notifyUnityAdapterDelegateWithError(delegate.getPlacementId(), error);
-            }
+
+            UnityDelegateUtil.notifyUnityAdapterDelegateWithError(message, error);
         }
 
         @Override
