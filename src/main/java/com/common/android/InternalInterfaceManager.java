@@ -545,7 +545,7 @@ public class InternalInterfaceManager {
         // Platform 1 goes to the NetworkCheckLister, 2 to SystemFunction and 4 to Unity. A false
         // isReady sends nothing on any platform.
         switch (AppPlateform.getPlateform()) {
-            case 1:
+            case AppPlateform.PLATFORM_ANDROID:
                 if (isReady) {
                     NetworkCheckLister l = getNetworkCheckLister();
                     if (l != null) {
@@ -561,7 +561,7 @@ public class InternalInterfaceManager {
                     }
                 }
                 break;
-            case 4:
+            case AppPlateform.PLATFORM_UNITY3D:
                 if(isReady){
                     UnityMessageListener listener = getUnityMessageListener();
                     if(listener != null){
@@ -581,14 +581,14 @@ public class InternalInterfaceManager {
     public void notifyDataSync(String content) {
         // Platform 2 receives no data-sync notification.
         switch (AppPlateform.getPlateform()) {
-            case 1:
+            case AppPlateform.PLATFORM_ANDROID:
                 if(dataSyncListener != null){
                     dataSyncListener.onDataSyncFinished();
                 }
                 break;
             case 2:
                 break;
-            case 4:
+            case AppPlateform.PLATFORM_UNITY3D:
                 UnityMessageListener listener = getUnityMessageListener();
                 if(listener != null){
                     listener.sendMessage(getGameObjectName(), "OnUserDataIsReady", content);
@@ -643,7 +643,7 @@ public class InternalInterfaceManager {
         // A listener goes only to the helper chosen by the CDN type at call time. The CDN type
         // must therefore be settled before listeners are set, or the active helper will not see
         // them.
-        if (NetworkUtil.getInstance().getCDNType() == 1) {
+        if (NetworkUtil.getInstance().getCDNType() == NetworkUtil.CDN_TYPE_URL) {
             DataBackupURLHelper.getInstance().setSyncListener(listener);
         } else {
             DataBackupHelper.getInstance().setSyncListener(listener);
@@ -657,7 +657,7 @@ public class InternalInterfaceManager {
      */
     public void setDataRestoreListener(RestoreListener listener) {
 
-        if (NetworkUtil.getInstance().getCDNType() == 1) {
+        if (NetworkUtil.getInstance().getCDNType() == NetworkUtil.CDN_TYPE_URL) {
             DataBackupURLHelper.getInstance().setRestoreListener(listener);
         } else {
             DataBackupHelper.getInstance().setRestoreListener(listener);
@@ -678,7 +678,7 @@ public class InternalInterfaceManager {
      */
 
     public void userDataSync() {
-        if (NetworkUtil.getInstance().getCDNType() == 1) {
+        if (NetworkUtil.getInstance().getCDNType() == NetworkUtil.CDN_TYPE_URL) {
             DataBackupURLHelper.getInstance().dataSync();
         } else {
             DataBackupHelper.getInstance().dataSync();
@@ -690,7 +690,7 @@ public class InternalInterfaceManager {
      * @return boolean值
      */
     public boolean isUserDataSynced() {
-        if (NetworkUtil.getInstance().getCDNType() == 1) {
+        if (NetworkUtil.getInstance().getCDNType() == NetworkUtil.CDN_TYPE_URL) {
             return DataBackupURLHelper.getInstance().isSynced();
         } else {
             return DataBackupHelper.getInstance().isSynced();
@@ -703,7 +703,7 @@ public class InternalInterfaceManager {
      */
 
     public String getUserData() {
-        if (NetworkUtil.getInstance().getCDNType() == 1) {
+        if (NetworkUtil.getInstance().getCDNType() == NetworkUtil.CDN_TYPE_URL) {
             return DataBackupURLHelper.getInstance().getContentValues();
         } else {
             return DataBackupHelper.getInstance().getContentValues();
@@ -712,7 +712,7 @@ public class InternalInterfaceManager {
 
 
     public String getAccount(){
-        if (NetworkUtil.getInstance().getCDNType() == 1) {
+        if (NetworkUtil.getInstance().getCDNType() == NetworkUtil.CDN_TYPE_URL) {
             return DataBackupURLHelper.getInstance().getCurrentAccount();
         } else {
             return DataBackupHelper.getInstance().getCurrentAccount();
@@ -721,7 +721,7 @@ public class InternalInterfaceManager {
 
 
     public String getUserId(){
-        if (NetworkUtil.getInstance().getCDNType() == 1) {
+        if (NetworkUtil.getInstance().getCDNType() == NetworkUtil.CDN_TYPE_URL) {
             return DataBackupURLHelper.getInstance().getUserID();
         } else {
             return DataBackupHelper.getInstance().getUserID();
@@ -730,7 +730,7 @@ public class InternalInterfaceManager {
 
 
     public boolean isAccountLoggedin(){
-        if (NetworkUtil.getInstance().getCDNType() == 1) {
+        if (NetworkUtil.getInstance().getCDNType() == NetworkUtil.CDN_TYPE_URL) {
             return DataBackupURLHelper.getInstance().isAccountLoggedin();
         } else {
             return DataBackupHelper.getInstance().isAccountLoggedin();
@@ -739,7 +739,7 @@ public class InternalInterfaceManager {
 
 
     public void goAddAccountSetting(){
-        if (NetworkUtil.getInstance().getCDNType() == 1)
+        if (NetworkUtil.getInstance().getCDNType() == NetworkUtil.CDN_TYPE_URL)
         {
             DataBackupURLHelper.getInstance().goAccountSetting();
         }
@@ -755,7 +755,7 @@ public class InternalInterfaceManager {
      * @param content
      */
     public void updateUserData(String content) {
-        if (NetworkUtil.getInstance().getCDNType() == 1) {
+        if (NetworkUtil.getInstance().getCDNType() == NetworkUtil.CDN_TYPE_URL) {
             DataBackupURLHelper.getInstance().updateContent(content);
         } else {
             DataBackupHelper.getInstance().updateContent(content);
@@ -763,7 +763,7 @@ public class InternalInterfaceManager {
     }
 
     public void dataManualRestore(String content) {
-        if (NetworkUtil.getInstance().getCDNType() == 1) {
+        if (NetworkUtil.getInstance().getCDNType() == NetworkUtil.CDN_TYPE_URL) {
             // A default listener that forwards results to Unity is installed only when none is
             // set, so a listener set by the caller takes precedence.
             if (DataBackupURLHelper.getInstance().getRestoreListener() == null) {
@@ -1093,7 +1093,7 @@ public class InternalInterfaceManager {
         Context myContext = CustomActivityManager.getInstance().getApplicationContext();
 
         String PREF = "NotificationStatus";
-        SharedPreferences preference = myContext.getSharedPreferences(PREF, 0);
+        SharedPreferences preference = myContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 
         // If the user has never stored a toggle, the current system notification state is used as
         // the default.
@@ -1108,7 +1108,7 @@ public class InternalInterfaceManager {
         Context myContext = CustomActivityManager.getInstance().getApplicationContext();
 
         String PREF = "NotificationStatus";
-        SharedPreferences preference = myContext.getSharedPreferences(PREF, 0);
+        SharedPreferences preference = myContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = preference.edit();
         editor.putBoolean("Toggle", isOpen);
@@ -1215,14 +1215,14 @@ public class InternalInterfaceManager {
         // Platform 1 gets the AppUpdateListener, and platform 4 gets the text "true" or "false"
         // through Unity.
         switch (AppPlateform.getPlateform()) {
-            case 1:
+            case AppPlateform.PLATFORM_ANDROID:
                 if(getAppUpdateListener() != null){
                     getAppUpdateListener().OnUpgradeApp(isNeedUpgrade);
                 }
                 break;
             case 2:
                 break;
-            case 4:
+            case AppPlateform.PLATFORM_UNITY3D:
                 UnityMessageListener listener = getUnityMessageListener();
 
                 if(listener != null){
@@ -1600,7 +1600,7 @@ public class InternalInterfaceManager {
         TLog.d(TAG, key + " : " + value);
 
         String PREF = "Local";
-        SharedPreferences preference = context.getSharedPreferences(PREF,0);
+        SharedPreferences preference = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         // apply writes asynchronously. Empty or null values are skipped, so a stored key cannot be
         // cleared through this method.
         preference.edit().putString(key, value).apply();
@@ -1612,7 +1612,7 @@ public class InternalInterfaceManager {
         if(context == null) return null;
 
         String PREF = "Local";
-        SharedPreferences preference = context.getSharedPreferences(PREF,0);
+        SharedPreferences preference = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 
         // Returns null when there is no context or the key was never stored.
         return preference.getString(key, null);

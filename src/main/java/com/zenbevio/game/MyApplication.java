@@ -3,6 +3,7 @@ package com.zenbevio.game;
 import android.app.Application;
 import android.content.Context;
 
+import com.common.android.analyticscenter.utils.AppPlateform;
 import com.common.android.analyticscenter.utils.BaseApplication;
 import com.common.android.utils.MkSDK;
 
@@ -21,7 +22,7 @@ public class MyApplication extends BaseApplication {
 
         MkSDK.init(new MkSDK.Builder(getApplicationContext())
                 .setApplication(this)
-                .appPlatform(4)
+                .appPlatform(AppPlateform.PLATFORM_UNITY3D)
                 .appStoreCode(MkSDK.getPlatformCode(this))
                 .checkNetwork(false)
                 .needShowNetwrokCheckingProgress(false)

@@ -3,6 +3,7 @@ package com.zenbevio.game;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,7 +51,7 @@ public class UnityPlayerActivity extends LaunchActivity {
         // Call parent onCreate(Bundle).
         super.onCreate(savedInstanceState);
 
-        getWindow().setFormat(2);
+        getWindow().setFormat(PixelFormat.RGBX_8888);
 
         // Get UnityPlayer, then set it to contentView.
         mUnityPlayer = new UnityPlayer(this);
@@ -128,7 +129,7 @@ public class UnityPlayerActivity extends LaunchActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // Fall back to platform code 32.
-            return 32;
+            return MkSDK.STORE_GOOGLE_PLAY;
         }
     }
 
@@ -228,9 +229,9 @@ public class UnityPlayerActivity extends LaunchActivity {
     public void onTrimMemory(int level) {
         // Call parent onTrimMemory(int).
         super.onTrimMemory(level);
-        // Only level 15 is forwarded. Every other level, including the background levels, is
+        // Only this level is forwarded. Every other level, including the background levels, is
         // ignored.
-        if (level == 15/* TRIM_MEMORY_RUNNING_CRITICAL */) {
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
             mUnityPlayer.lowMemory();
         }
     }

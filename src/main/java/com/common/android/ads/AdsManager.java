@@ -801,8 +801,7 @@ public class AdsManager implements ExtendedAdsListener {
             String bannerIds = AdsTools.isTablet(context) ? remoteConfig.getPadBannerIds() : remoteConfig.getPhoneBannerIds();
             return TextUtils.isEmpty(bannerIds);
         } else if(adObj instanceof SingleInterstitial) {
-            // Throughout this class, getType() == 1 marks a house interstitial.
-            boolean isHouse = ((SingleInterstitial) adObj).getType() == 1;
+            boolean isHouse = ((SingleInterstitial) adObj).getType() == SingleInterstitial.TYPE_HOUSE_ADS;
             String ids = null;
             if(isHouse) {
                 ids= AdsTools.isTablet(context) ? remoteConfig.getPadHouseInterstitialIds() : remoteConfig.getPhoneHouseInterstitialIds();
@@ -822,7 +821,7 @@ public class AdsManager implements ExtendedAdsListener {
         if(adObj instanceof SingleBanner) {
             return remoteConfig.getInQ1BannerIndexs().isEmpty();
         } else if(adObj instanceof SingleInterstitial) {
-            boolean isHouse = ((SingleInterstitial) adObj).getType() == 1;
+            boolean isHouse = ((SingleInterstitial) adObj).getType() == SingleInterstitial.TYPE_HOUSE_ADS;
             return isHouse ? remoteConfig.getHouseInterstitialInQ1Indexs().isEmpty() : remoteConfig.getNormalInterstitialInQ1Indexs().isEmpty();
         } else {
             return true;
@@ -836,7 +835,7 @@ public class AdsManager implements ExtendedAdsListener {
         boolean result = true;
         String adType = "Banner";
         if(adObj instanceof SingleInterstitial) {
-            adType =  ((SingleInterstitial) adObj).getType() == 1 ? "House" : "Interstitial";
+            adType =  ((SingleInterstitial) adObj).getType() == SingleInterstitial.TYPE_HOUSE_ADS ? "House" : "Interstitial";
         } else if(adObj instanceof SingleRect){
             adType = "Rect";
         } else if(adObj instanceof SingleReward) {
@@ -860,7 +859,7 @@ public class AdsManager implements ExtendedAdsListener {
                 TLog.d(TAG,"Remote Queue Rule ->" + adType + " Remote ID:"+ ((SingleBanner) adObj).getAdUnitId() + ",index = " + adIndex + queueName);
             } else if(adObj instanceof SingleInterstitial) {
                 SingleInterstitial sObj = (SingleInterstitial) adObj;
-                boolean isHouse = sObj.getType() == 1;
+                boolean isHouse = sObj.getType() == SingleInterstitial.TYPE_HOUSE_ADS;
                 List<Integer> ids = isHouse ? remoteConfig.getHouseInterstitialInQ1Indexs() : remoteConfig.getNormalInterstitialInQ1Indexs();
                 int adIndex = index + 1;
                 result = ids.contains(adIndex);
@@ -896,7 +895,7 @@ public class AdsManager implements ExtendedAdsListener {
             SingleInterstitial smallInterstitial = (SingleInterstitial) adObj;
             int index = smallInterstitial.getIndex();
 
-            if(smallInterstitial.getType() == 1) {
+            if(smallInterstitial.getType() == SingleInterstitial.TYPE_HOUSE_ADS) {
                 if(canCacheInQueue1(size,index,adObj)) {
                     if(!cacheHouseInterstitialsQueue.contains(smallInterstitial)) {
                         cacheHouseInterstitialsQueue.add(smallInterstitial);
@@ -964,7 +963,7 @@ public class AdsManager implements ExtendedAdsListener {
             }
         }
         if(adObj instanceof SingleInterstitial) {
-            if(((SingleInterstitial) adObj).getType() != 1) {
+            if(((SingleInterstitial) adObj).getType() != SingleInterstitial.TYPE_HOUSE_ADS) {
                 if(cacheInterstitialsQueue.contains(adObj)) {
                     cacheInterstitialsQueue.remove(adObj);
                 }

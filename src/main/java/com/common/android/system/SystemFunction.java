@@ -104,7 +104,7 @@ public class SystemFunction {
 
     private void rate() {
         go2MarketDetail(activity.getPackageName());
-        activity.getSharedPreferences(PREF_RATE_US, 0).edit().putBoolean(KEY_RATED, true).apply();
+        activity.getSharedPreferences(PREF_RATE_US, Context.MODE_PRIVATE).edit().putBoolean(KEY_RATED, true).apply();
     }
 
     public void dismissRateUs() {
@@ -117,7 +117,7 @@ public class SystemFunction {
     }
 
     public boolean isRate() {
-        return activity.getSharedPreferences(PREF_RATE_US, 0).getBoolean(KEY_RATED, false);
+        return activity.getSharedPreferences(PREF_RATE_US, Context.MODE_PRIVATE).getBoolean(KEY_RATED, false);
     }
 
     public void setNeedRateUsDlg(boolean need) {

@@ -20,6 +20,8 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.common.android.utils.MkSDK;
+
 import me.drakeet.support.toast.ToastCompat;
 
 /**
@@ -127,7 +129,7 @@ public class AdsTools {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return 32;
+		return MkSDK.STORE_GOOGLE_PLAY;
 	}
 
 	public static int[] getAdjustBannerSize4Tablet(Context context) {

@@ -155,7 +155,7 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements Mk
                                     .setIndex(i)
                                     .setContainer(mInterstitialAds)
                                     .setExtra(e.getExtra())
-                                    .setType(1)
+                                    .setType(SingleInterstitial.TYPE_HOUSE_ADS)
                                     .build();
                             mInterstitialAds.add(interstitial);
 
@@ -215,7 +215,7 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements Mk
                                 if (mInterstitialAds != null && mInitPreloadFinishedCounter == mInterstitialAds.size()) {
                                     //NOTE: All House Interstitials start to bind,we start queue timer
                                     TLog.d(TAG, "Start House Interstitial queue timer");
-                                    AdsManager.getInstance().startQueueTimer(8);
+                                    AdsManager.getInstance().startQueueTimer(AdsManager.AD_HOUSE_INTERSITIAL);
                                 }
                             }
                             break;

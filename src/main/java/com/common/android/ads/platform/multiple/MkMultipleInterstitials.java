@@ -238,7 +238,7 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
                             // Once every ad has been asked to preload, start the queue timer.
                             if (null != mInterstitialAds && mInitPreloadFinishedCounter == mInterstitialAds.size()) {
                                 TLog.d(TAG, "Start Interstitial queue timer");
-                                AdsManager.getInstance().startQueueTimer(4);
+                                AdsManager.getInstance().startQueueTimer(AdsManager.AD_INTERSTITIAL);
                             }
                         }
                     }

@@ -263,28 +263,28 @@ public class SingleInterstitial implements
                 @Override
                 public void run() {
                     switch (getVendor()) {
-                        case 1: // DFP
+                        case AdVendor.AD_VENDOR_DFP:
                             dfpInterstitialPreload();
                             break;
-                        case 6: // MoPub
+                        case AdVendor.AD_VENDOR_MOPUB:
                             mopubInterstitialPreload();
                             break;
-                        case 5: // Admob
+                        case AdVendor.AD_VENDOR_ADMOB:
                             admobInterstitialPreload();
                             break;
-                        case 2: // Facebook
+                        case AdVendor.AD_VENDOR_FAN:
                             fanInterstitialPreload();
                             break;
-                        case 8: // Unity
+                        case AdVendor.AD_VENDOR_UNITY:
                             initUnityAds();
                             break;
-                        case 7: // AppLovin
+                        case AdVendor.AD_VENDOR_APPLOVIN:
                             appLovinInterstitialPreload();
                             break;
-                        case 9: // Admob native
+                        case AdVendor.AD_VENDOR_ADMOB_NATIVE:
                             admobNativeInterstitialPreload();
                             break;
-                        case 11: // DFP video native
+                        case AdVendor.AD_VENDOR_DFP_VIDEO_NATIVE:
                             dfpVideoNativeInterstitialPreload();
                             break;
                     }
@@ -303,28 +303,28 @@ public class SingleInterstitial implements
     public synchronized boolean show() {
         boolean bRet = false;
         switch (getVendor()) {
-            case 1: // DFP
+            case AdVendor.AD_VENDOR_DFP:
                 bRet = dfpInterstitialShow();
                 break;
-            case 6: // MoPub
+            case AdVendor.AD_VENDOR_MOPUB:
                 bRet = mopubInterstitialShow();
                 break;
-            case 5: // Admob
+            case AdVendor.AD_VENDOR_ADMOB:
                 bRet = admobInterstitialShow();
                 break;
-            case 2: // Facebook
+            case AdVendor.AD_VENDOR_FAN:
                 bRet = fanInterstitialShow();
                 break;
-            case 8: // Unity
+            case AdVendor.AD_VENDOR_UNITY:
                 bRet = unityInterstitialShow();
                 break;
-            case 7: // AppLovin
+            case AdVendor.AD_VENDOR_APPLOVIN:
                 bRet = applovinInterstitialShow();
                 break;
-            case 9: // Admob native
+            case AdVendor.AD_VENDOR_ADMOB_NATIVE:
                 bRet = admobNativeInterstitialShow();
                 break;
-            case 11: // DFP video native
+            case AdVendor.AD_VENDOR_DFP_VIDEO_NATIVE:
                 bRet = dfpVideoNativeInterstitialShow();
                 break;
         }
@@ -351,13 +351,13 @@ public class SingleInterstitial implements
         }
 
         switch (getVendor()) {
-            case 1: // DFP
+            case AdVendor.AD_VENDOR_DFP:
                 dfpInterstitialAd = null;
                 break;
-            case 5: // Admob
+            case AdVendor.AD_VENDOR_ADMOB:
                 admobInterstitialAd = null;
                 break;
-            case 2: // Facebook
+            case AdVendor.AD_VENDOR_FAN:
                 if (fanInterstitialAd != null) {
                     fanInterstitialAd.setAdListener(null);
                     fanInterstitialAd.destroy();
@@ -373,7 +373,7 @@ public class SingleInterstitial implements
     }
 
     public synchronized boolean isLoaded() {
-        if (getVendor() == 8) {
+        if (getVendor() == AdVendor.AD_VENDOR_UNITY) {
             // Unity readiness is read from UnityAds on every call and overwrites bLoaded.
             bLoaded = UnityAds.isReady(getAdUnitId());
         }
@@ -570,9 +570,9 @@ public class SingleInterstitial implements
     }
 
     public boolean isAdExpired() {
-        // Only Facebook (vendor 2) ads expire here, and only after they have loaded. An instance
+        // Only Facebook ads expire here, and only after they have loaded. An instance
         // that never loaded is not reported as expired.
-        return (getVendor() == 2) && (mValidCounter > 0) && !isAdVaild();
+        return (getVendor() == AdVendor.AD_VENDOR_FAN) && (mValidCounter > 0) && !isAdVaild();
     }
 
     //-----------------------------------------------
@@ -1064,7 +1064,7 @@ public class SingleInterstitial implements
                     // Started from the top activity. UNIT_ID lets the native activity find the
                     // bean stored at load time.
                     Intent intent = new Intent(activity, AdmobNativeInterstitialActivity.class);
-                    intent.putExtra("UNIT_ID",getAdUnitId());
+                    intent.putExtra(AdmobNativeInterstitialActivity.UNITID_KEY,getAdUnitId());
                     activity.startActivity(intent);
                 }
             });
@@ -1084,7 +1084,7 @@ public class SingleInterstitial implements
                 @Override
                 public void run() {
                     Intent intent = new Intent(activity, DfpVideoNativeInterstitialActivity.class);
-                    intent.putExtra("UNIT_ID",getAdUnitId());
+                    intent.putExtra(DfpVideoNativeInterstitialActivity.UNITID_KEY,getAdUnitId());
                     activity.startActivity(intent);
                 }
             });

@@ -113,7 +113,7 @@ public class SingleReward {
     }
 
     public synchronized boolean isLoaded() {
-        if (getVendor() == 8) {
+        if (getVendor() == AdVendor.AD_VENDOR_UNITY) {
             // Unity readiness is read from UnityAds on every call.
             bLoaded = UnityAds.isReady(getCurrentAdID());
         }
@@ -259,7 +259,7 @@ public class SingleReward {
             fanRewardedVideoAd.destroy();
             fanRewardedVideoAd = null;
         }
-        if (getVendor() == 6) {
+        if (getVendor() == AdVendor.AD_VENDOR_MOPUB) {
             sMoPubRewards.remove(getCurrentAdID());
         }
         mAdsListener = null;
