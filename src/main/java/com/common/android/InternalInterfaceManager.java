@@ -1275,7 +1275,7 @@ public class InternalInterfaceManager {
         // example, "1.2" against "1.2.1" gives 2 - 3 = -1, which reads as older.
         result = result != 0 ? result : sourceArray.length - targetArray.length;
 
-        return result < 0 ? true : false;
+        return result < 0;
     }
 
     /**
@@ -1404,9 +1404,7 @@ public class InternalInterfaceManager {
             return null;
         }
 
-        String version = getAppVersionInfoFromString("htlgb\">([^<]*)</s", content);
-
-        return version;
+        return getAppVersionInfoFromString("htlgb\">([^<]*)</s", content);
     }
 
     public class FIAMClickListener implements FirebaseInAppMessagingClickListener {
@@ -1422,8 +1420,6 @@ public class InternalInterfaceManager {
 
 
             CampaignMetadata cdata = inAppMessage.getCampaignMetadata();
-
-            TLog.i(TAG, "FIAM messageClicked:Action==>url = "+ url + ",button.text = " + text);
 
         }
     }

@@ -137,7 +137,7 @@ public class UnityPlayerActivity extends LaunchActivity {
     public boolean getDebugMode() {
         try {
             // A missing DebugMode key reads as false. A failed package lookup means debug mode.
-            return Boolean.valueOf(getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getBoolean("DebugMode"));
+            return getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getBoolean("DebugMode");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return true;

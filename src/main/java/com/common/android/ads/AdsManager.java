@@ -231,8 +231,7 @@ public class AdsManager implements ExtendedAdsListener {
             String mopubId;
             // In test-ads mode the id comes from the test ads info instead of the manifest.
             if (AdsTools.isTestAds(context)) {
-                String mopubIdForDebug = AdsTools.getTestAdsInfo(context,"TestAds_MopubAnyId");
-                mopubId = mopubIdForDebug;
+                mopubId = AdsTools.getTestAdsInfo(context,"TestAds_MopubAnyId");
             } else {
                 mopubId = AdsTools.getMetaData(context,"MOPUB_ANY_AD_ID");
             }
@@ -247,8 +246,7 @@ public class AdsManager implements ExtendedAdsListener {
             //unity game id
             String gameId;
             if (AdsTools.isTestAds(context)) {
-                String gameIdForDebug = AdsTools.getTestAdsInfo(context,"TestAds_Unity_gameid");
-                gameId = gameIdForDebug;
+                gameId = AdsTools.getTestAdsInfo(context,"TestAds_Unity_gameid");
             } else {
                 gameId = AdsTools.getMetaData(context,"UNITY_GAME_ID");
             }
@@ -267,38 +265,37 @@ public class AdsManager implements ExtendedAdsListener {
      * platforms use the JNI managers.
      */
     public void setup(int adFlags, boolean adDebug) {
-        int tempType = (adFlags);
         if (AppPlateform.isAndroid() || AppPlateform.isUnity3D()) {
             //android 和 unity
-            if ((tempType & AD_BANNER) == AD_BANNER) {// init
+            if ((adFlags & AD_BANNER) == AD_BANNER) {// init
                 BannerAds.getInstance().setDebugMode(adDebug);
                 BannerAds.getInstance().setInited(true);
                 if (AppPlateform.isUnity3D()) {
                     BannerAds.getInstance().setAdsListener(this);
                 }
             }
-            if ((tempType & AD_RECT) == AD_RECT) {// init
+            if ((adFlags & AD_RECT) == AD_RECT) {// init
                 RectAds.getInstance().setDebugMode(adDebug);
                 RectAds.getInstance().setInited(true);
                 if (AppPlateform.isUnity3D()) {
                     RectAds.getInstance().setAdsListener(this);
                 }
             }
-            if ((tempType & AD_INTERSTITIAL) == AD_INTERSTITIAL) {// init
+            if ((adFlags & AD_INTERSTITIAL) == AD_INTERSTITIAL) {// init
                 InterstitialAds.getInstance().setDebugMode(adDebug);
                 InterstitialAds.getInstance().setInited(true);
                 if (AppPlateform.isUnity3D()) {
                     InterstitialAds.getInstance().setAdsListener(this);
                 }
             }
-            if ((tempType & AD_HOUSE_INTERSITIAL) == AD_HOUSE_INTERSITIAL) {
+            if ((adFlags & AD_HOUSE_INTERSITIAL) == AD_HOUSE_INTERSITIAL) {
                 HouseInterstitialAds.getInstance().setDebugMode(adDebug);
                 HouseInterstitialAds.getInstance().setInited(true);
                 if (AppPlateform.isUnity3D()) {
                     HouseInterstitialAds.getInstance().setAdsListener(this);
                 }
             }
-            if ((tempType & AD_REWARDED) == AD_REWARDED) {// init
+            if ((adFlags & AD_REWARDED) == AD_REWARDED) {// init
                 RewardedAds.getInstance().setDebugMode(adDebug);
                 RewardedAds.getInstance().setInited(true);
                 if (AppPlateform.isUnity3D()) {
@@ -307,18 +304,18 @@ public class AdsManager implements ExtendedAdsListener {
             }
 
         } else {
-            if ((tempType & AD_BANNER) == AD_BANNER) {// init
+            if ((adFlags & AD_BANNER) == AD_BANNER) {// init
                 BannerAdsJni.getInstance().setDebugMode(adDebug);
                 BannerAdsJni.getInstance().setInited(true);
             }
-            if ((tempType & AD_INTERSTITIAL) == AD_INTERSTITIAL) {// init
+            if ((adFlags & AD_INTERSTITIAL) == AD_INTERSTITIAL) {// init
                 InterstitialAdsJni.getInstance().setDebugMode(adDebug);
                 InterstitialAdsJni.getInstance().setInited(true);
             }
-            if ((tempType & AD_HOUSE_INTERSITIAL) == AD_HOUSE_INTERSITIAL) {
+            if ((adFlags & AD_HOUSE_INTERSITIAL) == AD_HOUSE_INTERSITIAL) {
                 HouseInterstitialAdsJni.getInstance().setDebugMode(adDebug);
             }
-            if ((tempType & AD_REWARDED) == AD_REWARDED) {// init
+            if ((adFlags & AD_REWARDED) == AD_REWARDED) {// init
                 RewardedAdsJni.getInstance().setDebugMode(adDebug);
                 RewardedAdsJni.getInstance().setInited(true);
             }
@@ -1010,7 +1007,7 @@ public class AdsManager implements ExtendedAdsListener {
         //如果在前台
         if(!CustomActivityManager.getInstance().isAppBackground()) {
             if(adObj.isActive()) {
-                if((adObj).pickFromQueue(queueIndex)) {
+                if(adObj.pickFromQueue(queueIndex)) {
                     TLog.d("BannerLog","Ad_"  + ( adObj.getIndex() + 1) + " is removed from queue_" + queueIndex);
                     removeFromQueue(adObj);
                 } else {

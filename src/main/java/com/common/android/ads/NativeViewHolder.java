@@ -97,7 +97,7 @@ public class NativeViewHolder {
 
             return nativeViewHolder;
         } catch (ClassCastException exception) {
-            TLog.e("NativeViewHolder", "" + "Could not cast from id in ViewBinder to expected View type");
+            TLog.e("NativeViewHolder", "Could not cast from id in ViewBinder to expected View type");
             return EMPTY_VIEW_HOLDER;
         }
     }

@@ -66,8 +66,8 @@ public class AdsTools {
 			ApplicationInfo ai = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			return Boolean.valueOf(ai.metaData
-					.getBoolean("TestAds"));
+			return ai.metaData
+					.getBoolean("TestAds");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -113,7 +113,6 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
             bannerHeight = 50;
         }
         
-        AdsTools.convertDpToPixel(bannerWidth);
         int height = (int) AdsTools.convertDpToPixel(bannerHeight);
         
         mAdviewsParent = new AdViewParent(context);
@@ -141,7 +140,6 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
         if (AdsTools.isTestAds(context)) {
             ids = AdsTools.getTestAdsInfo(context, "TestAds_Banner");
         } else {
-            getAdsCount();
             String bannerKey = null;
             
             bannerKey = "Phone Banner";
@@ -282,7 +280,7 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
                     Message msg = mHandler.obtainMessage();
                     msg.obj = mContainer.get(i);
                     msg.what = 60005;
-                    mHandler.sendMessageDelayed(msg, (int) (i * 1000));
+                    mHandler.sendMessageDelayed(msg, i * 1000);
                 }
             }});
     }
@@ -546,7 +544,6 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
     public synchronized void handleAutoShow() {
         // The flag is cleared before retrying, so each request produces at most one retry.
         if (needAutoShow) {
-            CustomActivityManager.getInstance().getApplicationContext();
             needAutoShow = false;
             startCheckTurns();
         }

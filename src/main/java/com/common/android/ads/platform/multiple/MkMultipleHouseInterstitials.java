@@ -107,7 +107,6 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements Mk
         if (AdsTools.isTestAds(context)) {
             adunits = AdsTools.getTestAdsInfo(context, "TestAds_House_Interstital");
         } else {
-            getAdsCount();
             String adsType;
 
             if (AdsTools.isTablet(context)) {

@@ -138,7 +138,6 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
         if (isTestAds) {
             MetaValue = AdsTools.getTestAdsInfo(context, MetaName);
         } else {
-            getAdsCount();
             MetaName = AdsTools.isTablet(context) ? "Pad Interstitial" : "Phone Interstitial";
             AdsRemoteConfig config = AdsManager.getInstance().getRemoteConfig();
             MetaValue = AdsTools.getMetaData(context, MetaName);

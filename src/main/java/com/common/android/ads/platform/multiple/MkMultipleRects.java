@@ -123,7 +123,6 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
         if (AdsTools.isTestAds(mContext)) {
             ids = AdsTools.getTestAdsInfo(mContext, "TestAds_Rect");
         } else {
-            int count = getAdsCount();
             if (AdsTools.isTablet(mContext)) {
                 ids = AdsTools.getMetaData(mContext, "Pad Rect");
             } else {
@@ -274,7 +273,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
     }
 
     private void addToShowingList(SingleRect rect) {
-        if (mShowingRects == null) mShowingRects = new ArrayList();
+        if (mShowingRects == null) mShowingRects = new ArrayList<>();
         if (!isContainedInList(mShowingRects, rect)) mShowingRects.add(rect);
         //sort
         Collections.sort(mShowingRects, new Comparator<SingleRect>() {
@@ -287,7 +286,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
     }
 
     private void addToPreviousItemShowedList(SingleRect rect) {
-        if (mPreviousItemShowedRects == null) mPreviousItemShowedRects = new ArrayList();
+        if (mPreviousItemShowedRects == null) mPreviousItemShowedRects = new ArrayList<>();
         if (!isContainedInList(mPreviousItemShowedRects, rect)) mPreviousItemShowedRects.add(rect);
         //sort
         Collections.sort(mPreviousItemShowedRects, new Comparator<SingleRect>() {
@@ -334,8 +333,8 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
             TLog.d(TAG, "----showAdIn:Container list is empty or parent is null--");
             return;
         }
-        List<SingleRect> availableList = new ArrayList();
-        List<SingleRect> tempList = new ArrayList();
+        List<SingleRect> availableList = new ArrayList<>();
+        List<SingleRect> tempList = new ArrayList<>();
         if (isContainerListAviable()) {
 
             //add all available
@@ -394,8 +393,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
         // mLastBannerIndex is a list position: a rect's own index also counts blank ids. When no
         // rect is loaded the start index is -1, and getNextRect then returns null.
         if (mLastBannerIndex < 0) mLastBannerIndex = getInitIndex();
-        SingleRect rect = getNextRect(mLastBannerIndex);
-        return rect;
+        return getNextRect(mLastBannerIndex);
     }
 
     @Deprecated
@@ -608,7 +606,6 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
     public void handleRecycle(final RecyclerView.ViewHolder holder) {
         // A null holder is ignored. Otherwise each child handles the recycled holder.
         if (holder == null) return;
-        System.currentTimeMillis();
         if (isContainerListAviable()) {
             for (SingleRect rect : mContainer) {
                 rect.handleRecycle(holder);

@@ -728,8 +728,7 @@ public class SingleInterstitial implements
     private void admobInterstitialPreload() {
         initAdmobInterstitial();
         if (admobInterstitialAd != null) {
-            AdRequest adRequest;
-            adRequest = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             try {
                 mLoadingCount++;
@@ -1339,7 +1338,7 @@ public class SingleInterstitial implements
 
     private void dealWithAdClosed() {
         // A close reactivates a paused instance.
-        if(bActive == false) {
+        if(!bActive) {
             bActive = true;
         }
 

@@ -184,10 +184,6 @@ public class DfpVideoNativeInterstitialActivity extends AppCompatActivity {
         if (adViewContainer != null) {
             removeAdview();
 
-            if (nativeAd == null) {
-                return;
-            }
-
             final String videoUrl = nativeAd.getText("video_url").toString();
             if (TextUtils.isEmpty(videoUrl)) {
                 return;
