@@ -470,11 +470,11 @@ public class InternalInterfaceManager {
         }
     }
 
-    public void shareVideoTo(int shareType, byte[] imageData, String binaryPath, String filename) {
+    public void shareVideoTo(int shareType, byte[] data, String binaryPath, String filename) {
         Activity topActivity = CustomActivityManager.getInstance().getTopActivity();
 
         if (topActivity != null) {
-            Share.getInstance(topActivity).shareVideoTo(shareType, imageData, binaryPath, filename);
+            Share.getInstance(topActivity).shareVideoTo(shareType, data, binaryPath, filename);
         }
     }
 

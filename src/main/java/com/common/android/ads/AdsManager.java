@@ -190,11 +190,11 @@ public class AdsManager implements ExtendedAdsListener {
         // Cross promotion ids come from manifest meta-data. Chartboost is started with the main
         // activity, not the application context.
         Context context = CustomActivityManager.getInstance().getApplicationContext();
-        String APP_ID_KEY = AdsTools.getMetaData(context,"Crosspromotion AppID");
-        String APP_SIGNATURE = AdsTools.getMetaData(context,"Crosspromotion Signature");
-        String tips = "APP_ID_KEY :" + APP_ID_KEY + "; APP_SIGNATURE :" + APP_SIGNATURE;
+        String appId = AdsTools.getMetaData(context,"Crosspromotion AppID");
+        String appSignature = AdsTools.getMetaData(context,"Crosspromotion Signature");
+        String tips = "APP_ID_KEY :" + appId + "; APP_SIGNATURE :" + appSignature;
         TLog.d(TAG,"CBCP cofing:" + tips);
-        Chartboost.startWithAppId(CustomActivityManager.getInstance().getMainActivity(),APP_ID_KEY,APP_SIGNATURE);
+        Chartboost.startWithAppId(CustomActivityManager.getInstance().getMainActivity(),appId,appSignature);
     }
 
     /**
@@ -498,10 +498,10 @@ public class AdsManager implements ExtendedAdsListener {
      * Returns 0 when no banner instance exists. adType is not used.
      */
     public int getAdBannerWidth(int adType) {
-        int height = 0;
+        int width = 0;
         if (null != BannerAds.getInstance())
-            height = BannerAds.getInstance().getAdViewWidth();
-        return height;
+            width = BannerAds.getInstance().getAdViewWidth();
+        return width;
 
     }
     public int getAdBannerHeight(int adType) {

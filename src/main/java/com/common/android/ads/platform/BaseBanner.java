@@ -195,11 +195,11 @@ public abstract class BaseBanner implements android.app.Application.ActivityLife
      * Returns 0 when there is no view, and also before the view has been measured.
      */
     public int getAdViewWidth() {
-        int weight = 0;
+        int width = 0;
         if(getAdView()!= null)
-            weight = getAdView().getMeasuredWidth();
-        TLog.d(TAG, "Banner width = " + weight);
-        return weight;
+            width = getAdView().getMeasuredWidth();
+        TLog.d(TAG, "Banner width = " + width);
+        return width;
     }
 
     public int getAdViewHeight() {

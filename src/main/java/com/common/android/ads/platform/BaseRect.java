@@ -197,9 +197,9 @@ public abstract class BaseRect implements android.app.Application.ActivityLifecy
      */
     protected abstract void initBanner();
 
-    public abstract void showAdIn(int left, int top, ViewGroup container);
+    public abstract void showAdIn(int maxCount, int index, ViewGroup parent);
 
-    public abstract void setLayout(FrameLayout.LayoutParams LayoutParams);
+    public abstract void setLayout(FrameLayout.LayoutParams params);
 
     public abstract void preload();
 
@@ -213,7 +213,7 @@ public abstract class BaseRect implements android.app.Application.ActivityLifecy
 
     public abstract View getAdView();
 
-    public abstract List<View> getAdViews(int index);
+    public abstract List<View> getAdViews(int adCount);
 
     public abstract void handleRecycle(RecyclerView.ViewHolder holder);
 

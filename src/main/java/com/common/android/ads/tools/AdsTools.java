@@ -98,13 +98,13 @@ public class AdsTools {
 	 * Null and duplicate package names are ignored. The list exists only after the first add, so
 	 * getActivitiesPkg returns null until then, and afterwards returns the live list.
 	 */
-	public static void addActivitiesPkgs(String pkgs) {
-		if (pkgs != null) {
+	public static void addActivitiesPkgs(String pkg) {
+		if (pkg != null) {
 			if (activitiesPkg == null) {
 				activitiesPkg = new ArrayList<String>();
 			}
-			if (!activitiesPkg.contains(pkgs)) {
-				activitiesPkg.add(pkgs);
+			if (!activitiesPkg.contains(pkg)) {
+				activitiesPkg.add(pkg);
 			}
 		}
 	}
@@ -252,12 +252,12 @@ public class AdsTools {
 		List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(intent, 0);
 		for(ResolveInfo temp : apps){
 			if(temp.activityInfo.applicationInfo.packageName.equals("com.aaa.bbb")){
-				ComponentName componentName2 = new ComponentName(temp.activityInfo.applicationInfo.packageName, temp.activityInfo.name);
+				ComponentName componentName = new ComponentName(temp.activityInfo.applicationInfo.packageName, temp.activityInfo.name);
 				// NEW_TASK is required because the context passed in may not be an Activity.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setComponent(componentName2);
+				intent.setComponent(componentName);
 				try {
 					context.startActivity(intent);
 					startGoogleAppStore = true;

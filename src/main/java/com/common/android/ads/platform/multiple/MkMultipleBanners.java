@@ -404,8 +404,8 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
                     super.handleMessage(msg);
                     switch (msg.what) {
                     case 60002:
-                        final int nextIndex = (Integer) msg.obj;
-                        showAdAtTop(nextIndex);
+                        final int lastIndex = (Integer) msg.obj;
+                        showAdAtTop(lastIndex);
                         startCheckTurns();
                         break;
                     // Initial staggered load from preload().
@@ -604,12 +604,12 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
         }
     }
 
-    private void showAdAtTop(int nextLastIndex){
+    private void showAdAtTop(int lastIndex){
         if (mHandler == null || mAdviewsParent == null) {
             return;
         }
         
-        final SingleBanner bannerAds = getNextBanner(nextLastIndex);
+        final SingleBanner bannerAds = getNextBanner(lastIndex);
         if (bannerAds == null) {
             if (isDebug) {
                 TLog.e(TAG, "Error: Can't find next banner");

@@ -107,17 +107,17 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements Mk
         if (AdsTools.isTestAds(context)) {
             adunits = AdsTools.getTestAdsInfo(context, "TestAds_House_Interstital");
         } else {
-            String adsType;
+            String metaKey;
 
             if (AdsTools.isTablet(context)) {
-                adsType = "Pad House Interstitial";
+                metaKey = "Pad House Interstitial";
             } else {
-                adsType = "Phone House Interstitial";
+                metaKey = "Phone House Interstitial";
             }
 
             // Remote config ad units, when present, override the manifest meta-data
             AdsRemoteConfig adsRemoteConfig = AdsManager.getInstance().getRemoteConfig();
-            adunits = AdsTools.getMetaData(context, adsType);
+            adunits = AdsTools.getMetaData(context, metaKey);
             if (adsRemoteConfig != null) {
                 String remoteConfigAdunits = null;
                 if (AdsTools.isTablet(context)) {

@@ -157,10 +157,10 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
         // The value is a comma-separated id list. For example, " FAN-a, ,FAN-b,FAN-a" yields the units
         // FAN-a and FAN-b: blank entries and repeated ids are dropped after trimming.
         if (null != MetaValue) {
-            String[] majorVendorStringArray = MetaValue.split(",");
-            if (majorVendorStringArray != null) {
-                for (int i = 0; i < majorVendorStringArray.length; ++i) {
-                    String adUnitID = majorVendorStringArray[i].trim();
+            String[] unitIds = MetaValue.split(",");
+            if (unitIds != null) {
+                for (int i = 0; i < unitIds.length; ++i) {
+                    String adUnitID = unitIds[i].trim();
                     TLog.d(TAG, "Initiate: Ad unit[" + i + "] = " + adUnitID);
                     // Add exist check, avoiding initiating twice by mistake
                     if (!TextUtils.isEmpty(adUnitID) && mAdUnitIDs != null && !isAdUnitContained(adUnitID)) {

@@ -44,7 +44,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
     private long mTimeCounter = 0;
     private int mTurnInterval = 15;
     private final int MSG_CHECK_VISIABLE = 0x20000;
-    private int mLastBannerIndex = -1;
+    private int mLastRectIndex = -1;
     private static final int MSG_REFRESH = 0x20001;
     private boolean needAutoShow = false;
     private boolean bInited = false;
@@ -117,7 +117,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
     /**
      * load all rect ad unit ids
      */
-    private void initBannerIds() {
+    private void initRectIds() {
         String ids = null;
         Context mContext = CustomActivityManager.getInstance().getApplicationContext();
         if (AdsTools.isTestAds(mContext)) {
@@ -132,10 +132,10 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
         if (ids != null) {
             // The ids are comma separated and each is trimmed. Blank entries are skipped, but i
             // still counts them, so indexes can have gaps: "a, ,b" gives rects with index 0 and 2.
-            String[] mKeys = ids.split(",");
-            if (mKeys != null) {
-                for (int i = 0; i < mKeys.length; i++) {
-                    String id = mKeys[i].trim();
+            String[] unitIds = ids.split(",");
+            if (unitIds != null) {
+                for (int i = 0; i < unitIds.length; i++) {
+                    String id = unitIds[i].trim();
                     TLog.d(TAG, "adunit [" + i + "] = " + id);
                     if (!TextUtils.isEmpty(id)) {
                         AdUnitEntry entry = new AdUnitEntry(id);
@@ -167,8 +167,8 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
         // already exist.
         super.setAdsListener(listener);
         if (mContainer != null && !mContainer.isEmpty()) {
-            for (SingleRect adPart : mContainer) {
-                adPart.setAdsListener(listener);
+            for (SingleRect rect : mContainer) {
+                rect.setAdsListener(listener);
             }
         }
 
@@ -179,7 +179,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
     protected void initBanner() {
         // The guard makes repeated preload calls load the ids and start the timer only once.
         if (!bInited) {
-            initBannerIds();
+            initRectIds();
             // The handler must exist before the timer is scheduled, because the timer task posts
             // straight to mReloadHandler.
             initReloadHandler();
@@ -390,10 +390,10 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
     @Deprecated
     @Override
     public View getAdView() {
-        // mLastBannerIndex is a list position: a rect's own index also counts blank ids. When no
+        // mLastRectIndex is a list position: a rect's own index also counts blank ids. When no
         // rect is loaded the start index is -1, and getNextRect then returns null.
-        if (mLastBannerIndex < 0) mLastBannerIndex = getInitIndex();
-        return getNextRect(mLastBannerIndex);
+        if (mLastRectIndex < 0) mLastRectIndex = getInitIndex();
+        return getNextRect(mLastRectIndex);
     }
 
     @Deprecated
@@ -403,19 +403,19 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
         if (mContainer != null && !mContainer.isEmpty()) {
             int nextIndex = index;
             for (int i = 0; i < mContainer.size(); i++) {
-                //loop the banner queen,avoid outoff index
+                //loop the rect queen,avoid outoff index
                 if (nextIndex == mContainer.size() - 1)
                     nextIndex = 0;
                 else
                     nextIndex = (index + i) % mContainer.size();
                 if (nextIndex == index) continue;
-                SingleRect banner = mContainer.get(nextIndex);
-                if (banner != null && banner.isLoad()) {
+                SingleRect rect = mContainer.get(nextIndex);
+                if (rect != null && rect.isLoad()) {
                     //必须先delete掉之前的addView
-                    banner.removeFromParent();
-                    ret = banner;
-                    mLastBannerIndex = nextIndex;
-                    TLog.d(TAG, "Rect_" + (banner.getIndex() + 1) + " Available,id = " + banner.getAdUnitId());
+                    rect.removeFromParent();
+                    ret = rect;
+                    mLastRectIndex = nextIndex;
+                    TLog.d(TAG, "Rect_" + (rect.getIndex() + 1) + " Available,id = " + rect.getAdUnitId());
                     break;
                 }
             }
@@ -426,7 +426,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
                 ret = mContainer.get(index);
                 if (ret != null) {
                     ret.removeFromParent();
-                    mLastBannerIndex = index;
+                    mLastRectIndex = index;
                     TLog.d(TAG, "Rect_" + (ret.getIndex() + 1) + " Available,id = " + ret.getAdUnitId());
                 }
             }
@@ -470,13 +470,13 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
         if (mContainer != null && !mContainer.isEmpty()) {
             aviableAdViews = new ArrayList<>();
             for (int i = 0; i < mContainer.size(); i++) {
-                SingleRect banner = mContainer.get(i);
-                if (banner != null && banner.isLoad()) {
+                SingleRect rect = mContainer.get(i);
+                if (rect != null && rect.isLoad()) {
                     if (aviableAdViews.size() < adCount) {
                         //必须先delete掉之前的addView
-                        banner.removeFromParent();
-                        aviableAdViews.add(banner);
-                        TLog.d(TAG, "Rect_" + (banner.getIndex() + 1) + " Available,add to list,id = " + banner.getAdUnitId());
+                        rect.removeFromParent();
+                        aviableAdViews.add(rect);
+                        TLog.d(TAG, "Rect_" + (rect.getIndex() + 1) + " Available,add to list,id = " + rect.getAdUnitId());
                     }
                 }
             }

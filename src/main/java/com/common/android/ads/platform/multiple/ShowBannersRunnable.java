@@ -14,8 +14,8 @@ import com.common.android.utils.CustomActivityManager;
  */
 class ShowBannersRunnable implements Runnable {
 	private final MkMultipleBanners banners;
-	ShowBannersRunnable(MkMultipleBanners actualInstance) {
-		this.banners = actualInstance;
+	ShowBannersRunnable(MkMultipleBanners banners) {
+		this.banners = banners;
 	}
 
 	@Override

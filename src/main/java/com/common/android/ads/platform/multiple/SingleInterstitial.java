@@ -851,8 +851,8 @@ public class SingleInterstitial implements
         }
         builder.forCustomTemplateAd(extra, new NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener() {
                     @Override
-                    public void onCustomTemplateAdLoaded(NativeCustomTemplateAd unifiedNativeAd) {
-                        dfpNativeCustomTemplateAd = unifiedNativeAd;
+                    public void onCustomTemplateAdLoaded(NativeCustomTemplateAd customTemplateAd) {
+                        dfpNativeCustomTemplateAd = customTemplateAd;
                         DfpVideoNativeBridge.getInstance().addNativeBean(new DfpVideoNativeBean(getAdUnitId(), SingleInterstitial.this, dfpNativeCustomTemplateAd));
 
                         String filePath = mContext.getFilesDir().getAbsolutePath();
@@ -1406,57 +1406,57 @@ public class SingleInterstitial implements
          * The instance under construction. Every setter writes straight into it, and build()
          * returns the same object.
          */
-        private SingleInterstitial P;
+        private SingleInterstitial interstitial;
 
         public Builder(Context context) {
-            P = new SingleInterstitial(context);
+            interstitial = new SingleInterstitial(context);
         }
 
         public Builder setAdListener(AdsListener adsListener) {
-            P.setAdsListener(adsListener);
+            interstitial.setAdsListener(adsListener);
             return this;
         }
 
         public Builder setMkCustomInterstitialListener(MkInnerInterstitialListener mkInnerInterstitialListener) {
-            P.setMkInnerInterstitialListener(mkInnerInterstitialListener);
+            interstitial.setMkInnerInterstitialListener(mkInnerInterstitialListener);
             return this;
         }
 
         public Builder setAdVendor(int adVendor) {
-            P.setAdVendor(adVendor);
+            interstitial.setAdVendor(adVendor);
             return this;
         }
 
         public Builder setAdID(String adID) {
-            P.setAdUnitID(adID);
+            interstitial.setAdUnitID(adID);
             return this;
         }
 
         public Builder setExtra(String extra) {
-            P.setExtra(extra);
+            interstitial.setExtra(extra);
             return this;
         }
 
         public Builder setIndex(int index) {
-            P.setIndex(index);
+            interstitial.setIndex(index);
             return this;
         }
 
         public Builder setContainer(List<SingleInterstitial> container) {
-            P.setInterstitialContainer(container);
+            interstitial.setInterstitialContainer(container);
             return this;
         }
 
         public Builder setType(int type) {
-            P.setType(type);
+            interstitial.setType(type);
             return this;
         }
 
         public SingleInterstitial build() {
             // The log tag is fixed here from the type, so setType must be called before build()
             // for house ads to log under "HouseLog".
-            P.TAG = SingleInterstitial.getLogTag(P);
-            return P;
+            interstitial.TAG = SingleInterstitial.getLogTag(interstitial);
+            return interstitial;
         }
     }
 

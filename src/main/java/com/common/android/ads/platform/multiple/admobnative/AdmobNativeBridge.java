@@ -35,8 +35,8 @@ public class AdmobNativeBridge {
 		// A null or empty ID never matches, so a bean without a unit ID is never reported as
 		// present.
 		if(TextUtils.isEmpty(unitID))return false;
-		for(AdmobNativeBean listener : list){
-			if(unitID.equals(listener.getUnitID())){
+		for(AdmobNativeBean bean : list){
+			if(unitID.equals(bean.getUnitID())){
 				return true;
 			}
 		}
@@ -45,14 +45,14 @@ public class AdmobNativeBridge {
 	
 	/**
 	 * 把接续listener加入到广播列表
-	 * @param mListener
+	 * @param bean
 	 */
-	public void addNativeBean(AdmobNativeBean mListener){
-		if(mListener == null)return;
+	public void addNativeBean(AdmobNativeBean bean){
+		if(bean == null)return;
 		// The first bean registered for an ID is kept, and a later bean with the same ID is
 		// dropped, not swapped in.
-		if(!isExists(mListener.getUnitID())){
-			list.add(mListener);
+		if(!isExists(bean.getUnitID())){
+			list.add(bean);
 		}
 	}
 	
@@ -62,9 +62,9 @@ public class AdmobNativeBridge {
 	 * @return 找到的listener
 	 */
 	public AdmobNativeBean getAdmobNativeBean(String unitID){
-		for(AdmobNativeBean listener : list){
-			if(unitID.equals(listener.getUnitID())){
-				return listener;
+		for(AdmobNativeBean bean : list){
+			if(unitID.equals(bean.getUnitID())){
+				return bean;
 			}
 		}
 		return null;
@@ -75,9 +75,9 @@ public class AdmobNativeBridge {
 	 * @param unitID
 	 */
 	public void removeNativeBean(String unitID){
-		AdmobNativeBean listener = getAdmobNativeBean(unitID);
-		if(listener !=null ){
-			list.remove(listener);
+		AdmobNativeBean bean = getAdmobNativeBean(unitID);
+		if(bean !=null ){
+			list.remove(bean);
 		}
 	}
 	

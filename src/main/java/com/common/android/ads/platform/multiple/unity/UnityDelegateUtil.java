@@ -118,13 +118,13 @@ public final class UnityDelegateUtil {
         // Banner delegates are deduplicated only by equals(), not by placement ID.
         Iterator<UnityAdapterBannerDelegate> iterator = mUnityBannerDelegatesSet.iterator();
         while (iterator.hasNext()) {
-            UnityAdapterBannerDelegate eachUnityAdapterDelegate = iterator.next();
-            if (eachUnityAdapterDelegate == null) {
+            UnityAdapterBannerDelegate eachBannerDelegate = iterator.next();
+            if (eachBannerDelegate == null) {
                 iterator.remove();
                 continue;
             }
 
-            if (eachUnityAdapterDelegate.equals(delegate)) {
+            if (eachBannerDelegate.equals(delegate)) {
                 return;
             }
         }
@@ -429,13 +429,13 @@ public final class UnityDelegateUtil {
         }
 
         @Override
-        public void onUnityBannerHide(String s) {
-            UnityDelegateUtil.notifyUnityAdapterBannerDelegate(s, UnityDelegateUtil.UnityBannerHide, null);
+        public void onUnityBannerHide(String placementId) {
+            UnityDelegateUtil.notifyUnityAdapterBannerDelegate(placementId, UnityDelegateUtil.UnityBannerHide, null);
         }
 
         @Override
-        public void onUnityBannerError(String s) {
-            UnityDelegateUtil.notifyUnityAdapterBannerDelegateError(s);
+        public void onUnityBannerError(String message) {
+            UnityDelegateUtil.notifyUnityAdapterBannerDelegateError(message);
         }
     }
 

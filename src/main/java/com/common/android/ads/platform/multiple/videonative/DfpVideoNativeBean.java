@@ -50,10 +50,7 @@ public class DfpVideoNativeBean {
         return nativeCustomTemplateAd;
     }
 
-    /**
-     * Whatever its name, this sets the same field that getNativeCustomTemplateAd returns.
-     */
-    public void setUnifiedNativeAd(NativeCustomTemplateAd nativeCustomTemplateAd) {
+    public void setNativeCustomTemplateAd(NativeCustomTemplateAd nativeCustomTemplateAd) {
         this.nativeCustomTemplateAd = nativeCustomTemplateAd;
     }
 

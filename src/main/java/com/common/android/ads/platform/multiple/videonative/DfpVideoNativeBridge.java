@@ -40,8 +40,8 @@ public class DfpVideoNativeBridge {
     public boolean isExists(String unitID) {
         // A null or empty ID never matches, so such beans are treated as absent.
         if (TextUtils.isEmpty(unitID)) return false;
-        for (DfpVideoNativeBean listener : list) {
-            if (unitID.equals(listener.getUnitID())) {
+        for (DfpVideoNativeBean bean : list) {
+            if (unitID.equals(bean.getUnitID())) {
                 return true;
             }
         }
@@ -51,14 +51,14 @@ public class DfpVideoNativeBridge {
     /**
      * 把接续listener加入到广播列表
      *
-     * @param mListener
+     * @param bean
      */
-    public void addNativeBean(DfpVideoNativeBean mListener) {
-        if (mListener == null) return;
+    public void addNativeBean(DfpVideoNativeBean bean) {
+        if (bean == null) return;
         // The first bean for an ID wins, and a duplicate is silently ignored rather than replacing
         // it.
-        if (!isExists(mListener.getUnitID())) {
-            list.add(mListener);
+        if (!isExists(bean.getUnitID())) {
+            list.add(bean);
         }
     }
 
@@ -69,9 +69,9 @@ public class DfpVideoNativeBridge {
      * @return 找到的listener
      */
     public DfpVideoNativeBean getNativeBean(String unitID) {
-        for (DfpVideoNativeBean listener : list) {
-            if (unitID.equals(listener.getUnitID())) {
-                return listener;
+        for (DfpVideoNativeBean bean : list) {
+            if (unitID.equals(bean.getUnitID())) {
+                return bean;
             }
         }
         return null;
@@ -85,9 +85,9 @@ public class DfpVideoNativeBridge {
     public void removeNativeBean(String unitID) {
         // Only the first match is removed. addNativeBean keeps at most one bean per ID, so that
         // match is the only one.
-        DfpVideoNativeBean listener = getNativeBean(unitID);
-        if (listener != null) {
-            list.remove(listener);
+        DfpVideoNativeBean bean = getNativeBean(unitID);
+        if (bean != null) {
+            list.remove(bean);
         }
     }
 
