@@ -77,7 +77,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 /**
- * JOBS C1-C15 and C17: the services of InternalInterfaceManager in the running application with the
+ * The services of InternalInterfaceManager in the running application with the
  * launcher started (it records itself as the main activity and creates SystemFunction); the game's
  * side, reading the Unity messages, is a recording listener with the game object set.
  */
@@ -471,7 +471,7 @@ public class InternalInterfaceManagerTest {
         }
     }
 
-    /** C12: the game's version check reads the store page and tells the game (or the app's listener) whether to upgrade. */
+    /** The game's version check reads the store page and tells the game (or the app's listener) whether to upgrade. */
     @Test
     public void c12VersionCheckTellsWhetherToUpgrade() throws Exception {
         HttpServer newer = serve(STORE_PAGE);

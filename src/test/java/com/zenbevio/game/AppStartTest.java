@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A1: the application as Android creates it registers AppManager and starts the SDK. */
+/** The application as Android creates it registers AppManager and starts the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

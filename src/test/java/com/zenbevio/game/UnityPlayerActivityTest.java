@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** A2 to A6: the launcher activity hosts the Unity player and forwards its life and input to it. */
+/** The launcher activity hosts the Unity player and forwards its life and input to it. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest {
     private final ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class);

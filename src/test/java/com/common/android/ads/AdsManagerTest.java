@@ -24,7 +24,7 @@ public class AdsManagerTest extends AdsTestBase {
 
     private static final String BANNER_LOADED = "OnAdsLoaded {\"ad_type\":\"1\"}";
 
-    /** B1: the bit mask turns kinds on; under Unity their events reach the game. */
+    /** The bit mask turns kinds on; under Unity their events reach the game. */
     @Test
     public void setupTurnsOnTheKindsOfTheMaskAndRelaysTheirEvents() {
         AdsManager ads = AdsManager.getInstance();
@@ -42,7 +42,7 @@ public class AdsManagerTest extends AdsTestBase {
         assertTrue(events("ads_request").stream().noneMatch(e -> e.contains("rect-unit") || e.contains("interstitial-unit")));
     }
 
-    /** B1: a native game's platform turns the same managers on through the JNI classes, without relays. */
+    /** A native game's platform turns the same managers on through the JNI classes, without relays. */
     @Test
     public void otherPlatformsGoThroughTheJniClasses() {
         AppPlateform.setPlateform(2);
@@ -57,7 +57,7 @@ public class AdsManagerTest extends AdsTestBase {
         assertTrue(messages().isEmpty());
     }
 
-    /** B2: ids from meta-data, from the test-ads info, from the remote config; placeholders never reach an SDK. */
+    /** Ids from meta-data, from the test-ads info, from the remote config; placeholders never reach an SDK. */
     @Test
     public void sdkIdsComeFromMetaDataTestInfoAndRemoteConfig() throws Exception {
         AdsManager ads = AdsManager.getInstance();
@@ -92,7 +92,7 @@ public class AdsManagerTest extends AdsTestBase {
         assertTrue(logs("AdsManager").contains("Admob initiation needs app id !!!"));
     }
 
-    /** B3: each kind's units load one second apart; the queue timers start after the first round; cross promotion starts. */
+    /** Each kind's units load one second apart; the queue timers start after the first round; cross promotion starts. */
     @Test
     public void preloadAllStaggersTheUnitsOfEveryEnabledKind() {
         AdsManager ads = AdsManager.getInstance();
@@ -116,7 +116,7 @@ public class AdsManagerTest extends AdsTestBase {
         assertTrue(logs("Chartboost").contains("started, app id = crosspromo-app"));
     }
 
-    /** B12: while interrupted nothing loads or shows; recovery requests again and shows again. */
+    /** While interrupted nothing loads or shows; recovery requests again and shows again. */
     @Test
     public void interruptStopsTheAdsUntilRecovery() {
         AdsManager ads = AdsManager.getInstance();
@@ -139,7 +139,7 @@ public class AdsManagerTest extends AdsTestBase {
         assertEquals(1, count("OnAdsExpanded {\"ad_type\":\"3\",\"ad_id\":\"interstitial-unit1\"}"));
     }
 
-    /** B12: a banner whose ad expired on screen during the interruption loads a new ad on recovery (real time). */
+    /** A banner whose ad expired on screen during the interruption loads a new ad on recovery (real time). */
     @Test
     public void aBannerExpiredWhileInterruptedReloadsOnRecovery() throws Exception {
         remoteConfig("{\"banner_refresh_timer\":1}");
@@ -156,7 +156,7 @@ public class AdsManagerTest extends AdsTestBase {
         assertEquals(3, count(BANNER_LOADED));
     }
 
-    /** B13: every event reaches the game as its JSON message, and the ads analytics events are sent. */
+    /** Every event reaches the game as its JSON message, and the ads analytics events are sent. */
     @Test
     public void eventsReachTheGameAsJson() {
         remoteConfig("{\"phone_banner_ids\":\"ADMOB-,MOPUB-banner-remote\"}");
@@ -189,7 +189,7 @@ public class AdsManagerTest extends AdsTestBase {
         assertEquals(1, events("call_ads_show").size());
     }
 
-    /** B15: destory() takes everything down, destroy() also the manager; a new one starts clean. */
+    /** Destory() takes everything down, destroy() also the manager; a new one starts clean. */
     @Test
     public void destroyTakesTheAdsDown() {
         AdsManager ads = AdsManager.getInstance();

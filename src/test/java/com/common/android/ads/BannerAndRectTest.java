@@ -45,7 +45,7 @@ public class BannerAndRectTest extends AdsTestBase {
         return parent.getChildAt(parent.getChildCount() - 1);
     }
 
-    /** B4: the first loaded banner shows, the banners take turns, a clicked one is replaced on return. */
+    /** The first loaded banner shows, the banners take turns, a clicked one is replaced on return. */
     @Test
     public void bannersShowTakeTurnsAndReplaceAClickedOne() throws Exception {
         AdViewParent parent = showBanners("{\"banner_refresh_timer\":1}");
@@ -73,7 +73,7 @@ public class BannerAndRectTest extends AdsTestBase {
         assertSame(clicked, top(parent));
     }
 
-    /** B4: hide, place, measure, follow the registered activity, remove. */
+    /** Hide, place, measure, follow the registered activity, remove. */
     @Test
     public void bannersHideMoveFollowAndGo() {
         AdViewParent parent = showBanners("{}");
@@ -118,7 +118,7 @@ public class BannerAndRectTest extends AdsTestBase {
         assertNull(parent.getParent());
     }
 
-    /** B4: a remote config without a turn interval keeps the default turn of 15 s (a timer: real time). */
+    /** A remote config without a turn interval keeps the default turn of 15 s (a timer: real time). */
     @Test
     public void bannersTakeTurnsEvery15sByDefault() throws Exception {
         AdViewParent parent = showBanners("{}");
@@ -128,7 +128,7 @@ public class BannerAndRectTest extends AdsTestBase {
         assertTrue((System.nanoTime() - shown) / 1_000_000L >= 14000);
     }
 
-    /** B4: the game's refresh interval sets the turn and how long a banner stays (timers: real time). */
+    /** The game's refresh interval sets the turn and how long a banner stays (timers: real time). */
     @Test
     public void theGamesRefreshIntervalSetsTheTurn() throws Exception {
         AdViewParent parent = showBanners("{\"banner_refresh_timer\":1}");
@@ -149,7 +149,7 @@ public class BannerAndRectTest extends AdsTestBase {
         assertSame(shown, top(parent));
     }
 
-    /** B8: rects load, show into a parent up to the count asked, give their views, leave a recycled item, refresh (B12: also after an interruption). */
+    /** Rects load, show into a parent up to the count asked, give their views, leave a recycled item, refresh (also after an interruption). */
     @Test
     public void rectsShowInAParentAndAreRecycled() throws Exception {
         AdsManager.getInstance().setup(AdsManager.AD_RECT, false);
@@ -189,7 +189,7 @@ public class BannerAndRectTest extends AdsTestBase {
         assertEquals(1, item.getChildCount());
     }
 
-    /** B8: the view getter keeps the last rect when none is fresh, also when a blank id comes before it. */
+    /** The view getter keeps the last rect when none is fresh, also when a blank id comes before it. */
     @Test
     public void theRectViewGetterSkipsBlankIds() throws Exception {
         setMetaData("Phone Rect", " ,FAN-rect-unit2");
@@ -203,7 +203,7 @@ public class BannerAndRectTest extends AdsTestBase {
         assertSame(rect, rects.getAdView());
     }
 
-    /** B11: failed banners join queue 1 or 2 by the local half rule; the queue timers serve them in the foreground only. */
+    /** Failed banners join queue 1 or 2 by the local half rule; the queue timers serve them in the foreground only. */
     @Test
     public void failedBannersAreQueuedAndServedInTheForeground() throws Exception {
         setMetaData("TestAds", true);

@@ -50,7 +50,7 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         return shadowOf(main.get()).getNextStartedActivity();
     }
 
-    /** B5: the first loaded unit shows; a second call while it shows is show_exist; the closed unit reloads. */
+    /** The first loaded unit shows; a second call while it shows is show_exist; the closed unit reloads. */
     @Test
     public void interstitialsShowByPriorityAndReloadOnClose() {
         start(AdsManager.AD_INTERSTITIAL);
@@ -75,7 +75,7 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         assertTrue(AdsManager.getInstance().showAd(INTERSTITIAL));
     }
 
-    /** B5: a loaded ad past its valid time is reloaded when the game asks to show. */
+    /** A loaded ad past its valid time is reloaded when the game asks to show. */
     @Test
     public void anExpiredInterstitialReloadsOnShow() throws Exception {
         remoteConfig("{\"phone_interstitial_ids\":\"FAN-interstitial-unit1\"}");
@@ -97,7 +97,7 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         assertEquals(2, count("OnAdsLoaded {\"ad_type\":\"3\"}"));
     }
 
-    /** B5: an ad that does not open within 6 s (a timer: real time) fails and the next unit is requested. */
+    /** An ad that does not open within 6 s (a timer: real time) fails and the next unit is requested. */
     @Test
     public void aShowTimeoutMovesToTheNextUnit() throws Exception {
         start(AdsManager.AD_INTERSTITIAL);
@@ -114,7 +114,7 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         assertTrue(events("ads_show_failed").get(0).contains("=interstitial-unit1}"));
     }
 
-    /** B5: the units pause in the background and request again when the app comes back, not after an in-app screen. */
+    /** The units pause in the background and request again when the app comes back, not after an in-app screen. */
     @Test
     public void interstitialsPauseAndResumeWithTheApp() {
         remoteConfig("{\"phone_interstitial_ids\":\"ADMOB-interstitial-unit1,FAN-\"}");
@@ -137,7 +137,7 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         assertEquals(1, countLogs("InterstitialLog", "Requesting Ad_2. ==> Case: [request from resume]"));
     }
 
-    /** B6: house units show by priority (the DFP unit first) and reload on close. */
+    /** House units show by priority (the DFP unit first) and reload on close. */
     @Test
     public void houseInterstitialsShowByPriority() {
         start(AdsManager.AD_HOUSE_INTERSITIAL);
@@ -152,7 +152,7 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         assertEquals(1, countLogs("HouseLog", "Ad_1 Loaded. ==> Case: [loaded from ads_closed]"));
     }
 
-    /** B7: a rewarded video watched to its end ends in OnRewarded; the next one is loaded again. */
+    /** A rewarded video watched to its end ends in OnRewarded; the next one is loaded again. */
     @Test
     public void rewardedVideosEndInOnRewarded() throws Exception {
         setMetaData("TestAds", true);
@@ -170,7 +170,7 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         assertEquals(1, countLogs("RewardedLog", "Ad_1 Loaded. ==> Case: [loaded from ads_closed]"));
     }
 
-    /** B7: two AdMob units share the app's one AdMob video; the shown unit hears its own events and reloads. */
+    /** Two AdMob units share the app's one AdMob video; the shown unit hears its own events and reloads. */
     @Test
     public void theShownAdmobRewardedUnitGetsItsEvents() throws Exception {
         setMetaData("TestAds", true);
@@ -183,7 +183,7 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         assertEquals(1, countLogs("RewardedLog", "Ad_1 Loaded. ==> Case: [loaded from ads_closed]"));
     }
 
-    /** B9: the AdMob native unit shows in its own screen, which reports the impression and the close. */
+    /** The AdMob native unit shows in its own screen, which reports the impression and the close. */
     @Test
     public void admobNativeUnitShowsInItsScreen() {
         System.setProperty("ads.native.headline", "Zen garden");
@@ -211,7 +211,7 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         assertEquals(2, count("OnAdsLoaded {\"ad_type\":\"3\"}"));
     }
 
-    /** B9: the video native unit downloads its video from loopback once, plays it, shows the close button late, sends clicks to the store. */
+    /** The video native unit downloads its video from loopback once, plays it, shows the close button late, sends clicks to the store. */
     @Test
     public void videoNativeUnitDownloadsPlaysAndClicks() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -295,7 +295,7 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         screen.stop().destroy();
     }
 
-    /** B10: Unity units register their delegates, and UnityDelegateUtil relays the SDK's events to them. */
+    /** Unity units register their delegates, and UnityDelegateUtil relays the SDK's events to them. */
     @Test
     public void unityAdsReachTheirUnitsThroughTheDelegates() throws Exception {
         remoteConfig("{\"phone_interstitial_ids\":\"UNITY-video\",\"phone_banner_ids\":\"UNITY-banner,UNITY-banner2\"}");
@@ -333,7 +333,7 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
         assertEquals(1, count("OnAdsFailed {\"ad_type\":\"5\",\"error_msg\":\"NETWORK_NO_FILL\"}"));
     }
 
-    /** B11: failed interstitials join the queues by the remote index list and are served by the queue timers. */
+    /** Failed interstitials join the queues by the remote index list and are served by the queue timers. */
     @Test
     public void failedInterstitialsAreQueuedByTheRemoteIndexList() throws Exception {
         remoteConfig("{\"phone_interstitial_ids\":\"ADMOB-,FAN-\",\"interstitial_in_q1_indexs\":[2],"
@@ -349,7 +349,7 @@ public class InterstitialAndRewardedTest extends AdsTestBase {
                 && countLogs("InterstitialLog", "Ad_1 is removed from queue_2") >= 1));
     }
 
-    /** B14: a unit listed twice is requested once; units of two vendors stay two, also with empty ids. */
+    /** A unit listed twice is requested once; units of two vendors stay two, also with empty ids. */
     @Test
     public void aRepeatedUnitIsRequestedOnce() {
         remoteConfig("{\"phone_interstitial_ids\":\"FAN-ti-f2,FAN-ti-f2,ADMOB-,FAN-\",\"phone_house_interstitial_ids\":\"DFP-th,DFP-th\"}");

@@ -30,7 +30,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** C16: user data through InternalInterfaceManager against the user-data server on loopback. */
+/** User data through InternalInterfaceManager against the user-data server on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSyncTest {
     private Application app;

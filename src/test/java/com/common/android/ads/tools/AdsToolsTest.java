@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** B14: AdsTools reads the manifest, the test-ads store, the screen, its registries and opens stores. */
+/** AdsTools reads the manifest, the test-ads store, the screen, its registries and opens stores. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsToolsTest {
     private final Application app = RuntimeEnvironment.getApplication();

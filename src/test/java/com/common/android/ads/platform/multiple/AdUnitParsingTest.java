@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B14: ad unit strings from the manifest lists become vendor, unit id and extra. */
+/** Ad unit strings from the manifest lists become vendor, unit id and extra. */
 @RunWith(RobolectricTestRunner.class)
 public class AdUnitParsingTest {
 
