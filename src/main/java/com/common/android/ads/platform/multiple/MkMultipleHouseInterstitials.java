@@ -83,10 +83,6 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements Mk
         }
     }
 
-    private int getAdsCount() {
-        return mAdUnitIDs.size();
-    }
-
     private int getPriorityIndex() {
         if (isInterstitialArrayAviable()) {
             for (int i = 0; i < mInterstitialAds.size(); i++) {

@@ -106,10 +106,6 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
         }
     }
 
-    private int getAdsCount() {
-        return mAdUnitIDs.size();
-    }
-
     /**
      * Find the old ads with the highest priority (according to the ID sequence in configuration)
      * Try to show the old ads firstly

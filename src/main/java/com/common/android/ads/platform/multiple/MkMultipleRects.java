@@ -110,10 +110,6 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
         }
     }
 
-    private int getAdsCount() {
-        return mContainer.size();
-    }
-
     /**
      * load all rect ad unit ids
      */
