@@ -168,6 +168,13 @@ public class AdUnitEntry {
     }
 
     /**
+     * The same unit: the same vendor and the same unit id (the extra is not compared).
+     */
+    boolean isSameUnit(AdUnitEntry other) {
+        return vendor == other.vendor && TextUtils.equals(adUnitId, other.adUnitId);
+    }
+
+    /**
      * Same mapping as matchVendor, but static. The checks run in a different order and still give
      * the same result, because no prefix starts another.
      */

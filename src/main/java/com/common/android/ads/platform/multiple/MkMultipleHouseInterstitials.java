@@ -170,7 +170,7 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements Mk
         if (mAdUnitIDs != null) {
             AdUnitEntry entry = new AdUnitEntry(adunit);
             for (AdUnitEntry id : mAdUnitIDs) {
-                if (entry.getVendor() == id.getVendor() && TextUtils.equals(entry.getAdUnitId(), id.getAdUnitId())) {
+                if (entry.isSameUnit(id)) {
                     return true;
                 }
             }

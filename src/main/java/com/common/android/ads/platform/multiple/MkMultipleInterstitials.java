@@ -191,7 +191,7 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
         if (mAdUnitIDs != null) {
             AdUnitEntry entry = new AdUnitEntry(adUnitId);
             for (AdUnitEntry id : mAdUnitIDs) {
-                if (entry.getVendor() == id.getVendor() && TextUtils.equals(entry.getAdUnitId(), id.getAdUnitId())) {
+                if (entry.isSameUnit(id)) {
                     return true;
                 }
             }
