@@ -159,7 +159,7 @@ public class InternalInterfaceManagerTest {
     }
 
     @Test
-    public void c1NetworkChecksAndReadyPerPlatform() throws Exception {
+    public void networkChecksAndReadyPerPlatform() throws Exception {
         final int[] cdnType = {-1};
         manager.checkCDN(type -> cdnType[0] = type);
         for (int i = 0; i < 200 && cdnType[0] == -1; i++) {
@@ -200,7 +200,7 @@ public class InternalInterfaceManagerTest {
     }
 
     @Test
-    public void c2RateUsOpensTheStoreAndIsRemembered() {
+    public void rateUsOpensTheStoreAndIsRemembered() {
         manager.setNeedRateUsDlg(true);
         installStore("market://details?id=com.zenbevio.game");
         assertFalse(manager.isRated());
@@ -220,7 +220,7 @@ public class InternalInterfaceManagerTest {
     }
 
     @Test
-    public void c3NewsBlastShowsTheStoredAnnouncement() {
+    public void newsBlastShowsTheStoredAnnouncement() {
         InternalInterfaceManager.updateLocalJsonConfig("news_blast",
                 "{\"title\":\"New levels\",\"message\":\"Ten new levels are out.\",\"url\":\"https://example.com/news\"}");
         manager.doNewsBlast();
@@ -232,7 +232,7 @@ public class InternalInterfaceManagerTest {
     }
 
     @Test
-    public void c4MoreGamesListsTheStoredGamesAndOpensTheChosenOne() {
+    public void moreGamesListsTheStoredGamesAndOpensTheChosenOne() {
         installStore("market://details?id=com.example.second");
         manager.setMoreGameJson("[{\"name\":\"First\",\"packageName\":\"com.example.first\"},"
                 + "{\"name\":\"Second\",\"packageName\":\"com.example.second\"}]");
@@ -246,7 +246,7 @@ public class InternalInterfaceManagerTest {
     }
 
     @Test
-    public void c5UrlsInTheBrowserTheWebViewAndTheStore() {
+    public void urlsInTheBrowserTheWebViewAndTheStore() {
         manager.openUrl("https://example.com/page");
         Intent browse = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
@@ -265,7 +265,7 @@ public class InternalInterfaceManagerTest {
     }
 
     @Test
-    public void c6MailIntents() throws Exception {
+    public void mailIntents() throws Exception {
         manager.sendMailByIntent("help@example.com", "Hello");
         Intent mail = nextStarted();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -291,7 +291,7 @@ public class InternalInterfaceManagerTest {
     }
 
     @Test
-    public void c7DialogsToastAndLoadingView() {
+    public void dialogsToastAndLoadingView() {
         manager.popAlertDialog("Saved");
         AlertDialog alert = latestAlert();
         assertEquals("Saved", shadowOf(alert).getMessage().toString());
@@ -310,7 +310,7 @@ public class InternalInterfaceManagerTest {
     }
 
     @Test
-    public void c8DeviceFigures() throws Exception {
+    public void deviceFigures() throws Exception {
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), manager.getSdCardPath());
         assertFalse(manager.isTablet());
         assertEquals(app.getResources().getDisplayMetrics().density, manager.densityScale(), 0f);
@@ -332,7 +332,7 @@ public class InternalInterfaceManagerTest {
     }
 
     @Test
-    public void c9ShareImageAndVideoWithTheShareResult() throws Exception {
+    public void shareImageAndVideoWithTheShareResult() throws Exception {
         manager.shareImageTo(0, new byte[]{7, 8, 9}, null, "shot.png");
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(161, chooser.requestCode);
@@ -356,7 +356,7 @@ public class InternalInterfaceManagerTest {
     }
 
     @Test
-    public void c10PickedImageIsScaledAndWritten() throws Exception {
+    public void pickedImageIsScaledAndWritten() throws Exception {
         manager.selectImageFromAlbum();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(InternalInterfaceManager.REQ_CODE_SELECT_PIC, pick.requestCode);
@@ -395,7 +395,7 @@ public class InternalInterfaceManagerTest {
     }
 
     @Test
-    public void c11NotificationsAndTheStoredToggle() {
+    public void notificationsAndTheStoredToggle() {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(manager.isSystemNotificationAvailable());
         assertTrue(manager.getUserNotificationStatus());
@@ -473,7 +473,7 @@ public class InternalInterfaceManagerTest {
 
     /** The game's version check reads the store page and tells the game (or the app's listener) whether to upgrade. */
     @Test
-    public void c12VersionCheckTellsWhetherToUpgrade() throws Exception {
+    public void versionCheckTellsWhetherToUpgrade() throws Exception {
         HttpServer newer = serve(STORE_PAGE);
         routeStoreTo(newer);
         try {
@@ -501,7 +501,7 @@ public class InternalInterfaceManagerTest {
     }
 
     @Test
-    public void c13UnityExceptionIsParsedAndRecorded() {
+    public void unityExceptionIsParsedAndRecorded() {
         manager.recordUnityException("NullReferenceException", "Object reference not set",
                 "Game.Player:Jump (System.Single height) (at Assets/Scripts/Player.cs:42)\n"
                         + "UnityEngine.Events.InvokableCall:Invoke ()\n");
@@ -516,14 +516,14 @@ public class InternalInterfaceManagerTest {
     }
 
     @Test
-    public void c14InAppMessageTriggerSendsItsImpression() {
+    public void inAppMessageTriggerSendsItsImpression() {
         manager.inAppMsgTriggerEvent("level_up");
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.startsWith("in_app_messaging_impression")
                 && l.msg.contains("campaign_id=level_up") && l.msg.contains("campaign_name=level_up")));
     }
 
     @Test
-    public void c15LocalJsonConfig() {
+    public void localJsonConfig() {
         InternalInterfaceManager.updateLocalJsonConfig("main_app_urls", "{\"userdata\":\"http://127.0.0.1:8090/userdata\"}");
         InternalInterfaceManager.updateLocalJsonConfig("common_key", "key-1");
         InternalInterfaceManager.updateLocalJsonConfig("disable_subscription", "0,1,0");
@@ -537,7 +537,7 @@ public class InternalInterfaceManagerTest {
     }
 
     @Test
-    public void c17SessionAndDestroy() {
+    public void sessionAndDestroy() {
         manager.endSession();
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.equals("session_end")));
 

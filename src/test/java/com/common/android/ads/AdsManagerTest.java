@@ -189,7 +189,7 @@ public class AdsManagerTest extends AdsTestBase {
         assertEquals(1, events("call_ads_show").size());
     }
 
-    /** Destory() takes everything down, destroy() also the manager; a new one starts clean. */
+    /** The destory() call takes everything down, destroy() also the manager; a new one starts clean. */
     @Test
     public void destroyTakesTheAdsDown() {
         AdsManager ads = AdsManager.getInstance();
